@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public final class GloftBRBO extends MIDlet {
 
     public static Display display = null;
-    public static BrainGame gameScreen = null;
+    public static GloftBR gameScreen = null;
     public static GloftBRBO app;
 
     public GloftBRBO() {
@@ -17,7 +17,7 @@ public final class GloftBRBO extends MIDlet {
         // startApp runs again on every resume, so only the first call builds the screen and starts
         // its thread; later calls just show it again.
         if (gameScreen == null) {
-            gameScreen = new BrainGame();
+            gameScreen = new GloftBR();
             display.setCurrent(gameScreen);
             new Thread(gameScreen).start();
         } else {

@@ -177,7 +177,7 @@ public final class ScreenController
                         // + binds tighter than <<, so this is 1 << (level + 1): level 0 gives 2
                         // and level 3 gives 16.
                         int j = 1 << GloftBR.currentLevel + 1;
-                        GloftBR.menuRowCount = 3;
+                        GloftBR.fgSpriteCount = 3;
                         GloftBR.menuParams = new int[]
                         {
                             12, j, 13, j, 14, j
@@ -190,7 +190,7 @@ public final class ScreenController
                 }
                 else if (currentScreen == 7)
                 {
-                    GloftBR.menuRowCount = 3;
+                    GloftBR.fgSpriteCount = 3;
                     GloftBR.menuParams = new int[]
                     {
                         12, 2, 13, 1, 14, 1
@@ -201,7 +201,7 @@ public final class ScreenController
                 }
                 else
                 {
-                    GloftBR.menuRowCount = 3;
+                    GloftBR.fgSpriteCount = 3;
                     GloftBR.menuParams = new int[]
                     {
                         12, 2, 13, 31, 14, 1
@@ -214,15 +214,15 @@ public final class ScreenController
             switch (currentScreen)
             {
                 case 2:
-                    GloftBR.menuKind = 7;
-                    GloftBR.menuHighlights = new int[]
+                    GloftBR.bgSpriteCount = 7;
+                    GloftBR.bgSpriteDefs = new int[]
                     {
                         1, 1, 2, 15, 3, 3, 4, 1, 5, 1, 8, 1, 9, 1, -1, 0
                     };
-                    GloftBR.menuSize = 3;
+                    GloftBR.objCount = 3;
                     // Save byte 20 holds GloftBR.lastPlayed as written by the intro, so the first
                     // text row shifts with it.
-                    GloftBR.menuTextRows = new int[]
+                    GloftBR.objDefs = new int[]
                     {
                         34 + GloftBR.readSaveByte(20), 10, 39
                     };
@@ -497,7 +497,7 @@ public final class ScreenController
                         // Textures are cleared on each panel before the array is dropped, so the
                         // System.gc call below can reclaim them even if some other reference to a
                         // panel is still held.
-                        GloftBR.panels[i].textures = null;
+                        GloftBR.panels[i].data = null;
                     }
                 }
                 GloftBR.panels = null;
@@ -565,7 +565,7 @@ public final class ScreenController
             GloftBR.screenGraphics.setColor(0);
             GloftBR.screenGraphics.fillRect(0, 0, 128, 160);
             GloftBR.screenGraphics.setClip(0, 0, 128, 160);
-            GloftBR.icons[0].drawAnchored(GloftBR.screenGraphics, 0, 64, 80, 0, 0, 0);
+            GloftBR.icons[0].drawClipped(GloftBR.screenGraphics, 0, 64, 80, 0, 0, 0);
         }
     }
 
@@ -671,7 +671,7 @@ public final class ScreenController
                     // Scrolling rows start at index 3, just after the three fixed tiles.
                     GloftBR.screenData[0] = 3;
 
-                    GloftBR.refreshMenu();
+                    GloftBR.resetDialog();
 
                     // pendingResult 2 is left by showTextInput after a single-field profile edit.
                     if (GloftBR.pendingResult == 2) {
@@ -867,7 +867,7 @@ public final class ScreenController
                     GloftBR.screenTexts[4] = GloftBR.texts[60];
                     GloftBR.screenTexts[5] = GloftBR.texts[61];
                     GloftBR.screenTexts[6] = GloftBR.texts[62];
-                    GloftBR.refreshMenu();
+                    GloftBR.resetDialog();
 
                     GloftBR.setPointer(-2, -3);
                     GloftBR.nextState = 7;
@@ -903,7 +903,7 @@ public final class ScreenController
 
                     if ((GloftBR.keysPressed | GloftBR.keysPressedRepeat) != 0)
                     {
-                        GloftBR.refreshMenu();
+                        GloftBR.resetDialog();
                         GloftBR.nextState = 1;
                     }
                     break;
@@ -1109,7 +1109,7 @@ public final class ScreenController
 
                                 // The icon blinks four updates on and four off, until
                                 // handleSoftKeys has run once.
-                                if (!startupDone && GloftBR.frameTick % 8 < 4) GloftBR.icons[2].drawClipped(GloftBR.screenGraphics, 0, 8, 2 + posY + 0, 0, 0, 0);
+                                if (!startupDone && GloftBR.renderCount % 8 < 4) GloftBR.icons[2].drawClipped(GloftBR.screenGraphics, 0, 8, 2 + posY + 0, 0, 0, 0);
                             }
 
                             int twoFrog = 0;
@@ -1671,10 +1671,10 @@ public final class ScreenController
                     int i = GloftBR.menuCursor;
                     if (pendingEvent > 0) {
                         GloftBR.setPointer(-2, -3);
-                        // A confirm answer on row 3 saves the record.
+                        // A confirm answer on row 3 clears the saved scores.
                         if (pendingEvent == 2 && i == 3)
                         {
-                            GloftBR.saveRecord(false);
+                            GloftBR.initSaveData(false);
                         }
                         pendingEvent = 0;
                     }
@@ -2919,7 +2919,7 @@ public final class ScreenController
             {
                 // Set before saveSetting, so this runs once per run.
                 startupDone = true;
-                GloftBR.saveSetting(oneIndex);
+                GloftBR.saveRecord(oneIndex);
             }
 
             int j = GloftBR.lastPlayed;
@@ -3062,10 +3062,10 @@ public final class ScreenController
             // choosing an exit at once.
             GloftBR.keysPressedRepeat = 0;
             GloftBR.keysPressed = 0;
-            GloftBR.keysReleased = 0;
-            GloftBR.keysHeld = 0;
-            GloftBR.keysDown = 0;
-            GloftBR.keysDownPrevious = 0;
+            GloftBR.keysUpFrame = 0;
+            GloftBR.lastKeyCode = 0;
+            GloftBR.keysDownFrame = 0;
+            GloftBR.keyRepeatCount = 0;
         }
         if (loadStep == 1)
         {

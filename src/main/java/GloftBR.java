@@ -11,7 +11,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
-public final class BrainGame extends GameCanvas implements Runnable {
+public final class GloftBR extends GameCanvas implements Runnable {
 
     public static ScreenController menuScreen;
 
@@ -21,23 +21,23 @@ public final class BrainGame extends GameCanvas implements Runnable {
 
     public static int loadTotal;
 
-    public static int menuSpriteCount;
+    public static int menuLayout;
 
-    public static int[] menuSpriteDefs;
+    public static int[] layoutParams;
 
-    public static Sprite[] menuSprites;
+    public static Sprite[] icons;
 
     public static int bgSpriteCount;
 
     public static int[] bgSpriteDefs;
 
-    public static Sprite[] bgSprites;
+    public static Sprite[] fonts;
 
     public static int fgSpriteCount;
 
-    public static int[] fgSpriteDefs;
+    public static int[] menuParams;
 
-    public static Sprite[] fgSprites;
+    public static Sprite[] panels;
 
     public static int dataCount;
 
@@ -51,32 +51,32 @@ public final class BrainGame extends GameCanvas implements Runnable {
 
     public static Object[] objs;
 
-    public static String[] stringTable;
+    public static String[] texts;
 
     public static int[] shortTable;
 
-    public static int[] indexTable;
+    public static int[] screenData;
 
     public static long[] longTable;
 
-    public static String[] nameTable;
+    public static String[] screenTexts;
 
-    public static boolean loadingActive;
+    public static boolean menuActive;
 
     public static int trackCount;
 
-    public static int[] trackDefs;
+    public static int[] slotIds;
 
     public static Object[] trackData;
 
     /**
      * A track with lower priority than the one playing is not started.
      */
-    public static int[] trackPriority;
+    public static int[] slotValues;
 
-    public static int headerColor;
+    public static int backColor;
 
-    public static int redrawFlags;
+    public static int pendingResult;
 
     public static int timerMode;
 
@@ -223,7 +223,7 @@ public final class BrainGame extends GameCanvas implements Runnable {
 
     public static int saveIndexB = 1;
 
-    static String dateText;
+    static String titleText;
 
     public static Graphics screenGraphics;
 
@@ -255,9 +255,11 @@ public final class BrainGame extends GameCanvas implements Runnable {
 
     public static boolean popPending;
 
+    public static boolean hideStatus;
+
     public static boolean keepScreen;
 
-    public static int auxA;
+    public static int foreColor;
 
     public static int keysDownFrame;
 
@@ -275,7 +277,7 @@ public final class BrainGame extends GameCanvas implements Runnable {
 
     public static int pauseCount;
 
-    public static int returnScreen;
+    public static int nextState;
 
     public static int gameMode;
 
@@ -297,7 +299,7 @@ public final class BrainGame extends GameCanvas implements Runnable {
 
     public static int answerIndex;
 
-    public static boolean initialized = true;
+    public static boolean firstRun = true;
 
     private static Player[] players;
 
@@ -319,7 +321,7 @@ public final class BrainGame extends GameCanvas implements Runnable {
 
     public static boolean soundEnabled = true;
 
-    static byte volumeLevel = 0;
+    static byte ownedCount = 0;
 
     static byte saveDefault = 3;
 
@@ -814,11 +816,11 @@ public final class BrainGame extends GameCanvas implements Runnable {
      * again before loadNextResource is called.
      */
     public static final void resetGame() {
-        for (int i = 0; menuSprites != null && i < menuSprites.length; i++)
-            if (menuSprites[i] != null) menuSprites[i].data = null;
+        for (int i = 0; icons != null && i < icons.length; i++)
+            if (icons[i] != null) icons[i].data = null;
 
-        menuSprites = null;
-        menuSpriteDefs = null;
+        icons = null;
+        layoutParams = null;
         dataObjs = null;
         dataDefs = null;
         clearCaches();
@@ -826,22 +828,22 @@ public final class BrainGame extends GameCanvas implements Runnable {
         releasePlayers();
         trackCount = 0;
         trackData = null;
-        trackPriority = null;
+        slotValues = null;
         System.gc();
         loadStep = 0;
         bgSpriteCount = 0;
         fgSpriteCount = 0;
-        menuSpriteCount = 0;
+        menuLayout = 0;
         objCount = 0;
         dataCount = 0;
         trackCount = 0;
-        loadingActive = true;
+        menuActive = true;
     }
 
     public static final void clearCaches() {
-        indexTable = null;
+        screenData = null;
         longTable = null;
-        nameTable = null;
+        screenTexts = null;
     }
 
     /**
@@ -854,10 +856,10 @@ public final class BrainGame extends GameCanvas implements Runnable {
     public static final boolean loadNextResource() {
         if (loadStep >= 0) {
             if (loadStep == 0) {
-                loadTotal = bgSpriteCount + fgSpriteCount + menuSpriteCount + objCount + dataCount + trackCount;
-                if (bgSpriteCount > 0) bgSprites = new Sprite[bgSpriteCount];
-                if (fgSpriteCount > 0) fgSprites = new Sprite[fgSpriteCount];
-                if (menuSpriteCount > 0) menuSprites = new Sprite[menuSpriteCount];
+                loadTotal = bgSpriteCount + fgSpriteCount + menuLayout + objCount + dataCount + trackCount;
+                if (bgSpriteCount > 0) fonts = new Sprite[bgSpriteCount];
+                if (fgSpriteCount > 0) panels = new Sprite[fgSpriteCount];
+                if (menuLayout > 0) icons = new Sprite[menuLayout];
                 if (objCount > 0) objs = new Object[objCount];
                 if (dataCount > 0) dataObjs = new Object[dataCount];
                 if (trackCount > 0) trackData = new Object[trackCount];
@@ -865,21 +867,21 @@ public final class BrainGame extends GameCanvas implements Runnable {
             // Only the final step passes true, so the archive stream is closed once everything is
             // read.
             boolean flag = loadStep == loadTotal - 1;
-            if (loadStep < bgSpriteCount + fgSpriteCount + menuSpriteCount) {
+            if (loadStep < bgSpriteCount + fgSpriteCount + menuLayout) {
                 int i, aint[];
                 Sprite[] aspritea2;
                 if (loadStep < bgSpriteCount) {
                     i = loadStep;
                     aint = bgSpriteDefs;
-                    aspritea2 = bgSprites;
+                    aspritea2 = fonts;
                 } else if (loadStep < bgSpriteCount + fgSpriteCount) {
                     i = loadStep - bgSpriteCount;
-                    aint = fgSpriteDefs;
-                    aspritea2 = fgSprites;
+                    aint = menuParams;
+                    aspritea2 = panels;
                 } else {
                     i = loadStep - bgSpriteCount - fgSpriteCount;
-                    aint = menuSpriteDefs;
-                    aspritea2 = menuSprites;
+                    aint = layoutParams;
+                    aspritea2 = icons;
                 }
                 int j;
                 // Sprite defs are stored as pairs (resource id, cache argument), hence index i*2
@@ -892,12 +894,12 @@ public final class BrainGame extends GameCanvas implements Runnable {
                         aspritea2[i].buildCache(aint[(i << 1) + 1], true);
                 }
                 // Runs after the last sprite of all three groups has been built.
-                if (loadStep == bgSpriteCount + fgSpriteCount + menuSpriteCount - 1)
+                if (loadStep == bgSpriteCount + fgSpriteCount + menuLayout - 1)
                     Sprite.clearAll();
             } else if (loadStep < loadTotal) {
                 int k, slot, ai[];
                 Object aobj[];
-                if ((k = loadStep - bgSpriteCount - fgSpriteCount - menuSpriteCount) < objCount) {
+                if ((k = loadStep - bgSpriteCount - fgSpriteCount - menuLayout) < objCount) {
                     slot = k;
                     ai = objDefs;
                     aobj = objs;
@@ -907,18 +909,18 @@ public final class BrainGame extends GameCanvas implements Runnable {
                     aobj = dataObjs;
                 } else {
                     slot = k - objCount - dataCount;
-                    ai = trackDefs;
+                    ai = slotIds;
                     aobj = trackData;
                 }
                 int l = ai[slot];
                 // objs slots 0, 1 and 2 are decoded here and never stored in objs. Slot 0 becomes
-                // stringTable, slot 1 becomes shortTable, and slot 2 goes to parseDataFile.
+                // texts, slot 1 becomes shortTable, and slot 2 goes to parseDataFile.
                 if (k < objCount && slot == 0) {
                     byte abyte0[] = loadSprite(l, flag);
                     int j1 = readInt(abyte0);
-                    stringTable = new String[j1];
+                    texts = new String[j1];
                     for (int k1 = 0; k1 < j1; k1++)
-                        stringTable[k1] = readString(abyte0, k1);
+                        texts[k1] = readString(abyte0, k1);
 
                 } else if (k < objCount && slot == 1) {
                     byte abyte1[];
@@ -958,19 +960,19 @@ public final class BrainGame extends GameCanvas implements Runnable {
         g.setColor(0);
         g.drawLine(0, 71, 128, 71);
         g.drawLine(0, 115, 128, 115);
-        if (bgSprites != null) {
-            if (bgSprites[0] != null) {
-                bgSprites[0].paint(g, 0, 64, 80, 0, 0, 0);
+        if (fonts != null) {
+            if (fonts[0] != null) {
+                fonts[0].drawClipped(g, 0, 64, 80, 0, 0, 0);
                 // Bar frames 3..13 show the percent in tens.
-                bgSprites[0].paint(g, 3 + i / 10, 64, 80, 0, 0, 0);
+                fonts[0].drawClipped(g, 3 + i / 10, 64, 80, 0, 0, 0);
             }
-            if (bgSprites[1] != null) {
-                bgSprites[1].setPalette(1);
-                bgSprites[1].drawText(g, "" + i + "%", 64, 83, 17);
+            if (fonts[1] != null) {
+                fonts[1].setFrame(1);
+                fonts[1].drawText(g, "" + i + "%", 64, 83, 17);
             }
-            if (bgSprites[1] != null && stringTable != null && stringTable[153] != null) {
-                bgSprites[1].setPalette(1);
-                bgSprites[1].drawText(g, stringTable[153], 64, 108, 3);
+            if (fonts[1] != null && texts != null && texts[153] != null) {
+                fonts[1].setFrame(1);
+                fonts[1].drawText(g, texts[153], 64, 108, 3);
             }
         }
     }
@@ -979,7 +981,7 @@ public final class BrainGame extends GameCanvas implements Runnable {
      * With no total known, the denominator is step + 4, so the bar moves without reaching 100.
      */
     public static final void drawLoading(Graphics g) {
-        if (loadingActive) {
+        if (menuActive) {
             int j;
             if ((j = loadTotal) <= 0) j = loadStep + 4;
             int i;
@@ -992,16 +994,16 @@ public final class BrainGame extends GameCanvas implements Runnable {
     public static final void drawHeader(Graphics g, String s) {
         int i = 0;
         int j = 0;
-        bgSprites[1].setPalette(0);
-        bgSprites[1].setPalette(0);
-        fgSprites[0].paint(g, 0, 64, 80, 0, 0, 0);
+        fonts[1].setFrame(0);
+        fonts[1].setFrame(0);
+        panels[0].drawClipped(g, 0, 64, 80, 0, 0, 0);
         // In-game screens (14 and up), or a pause screen (26) queued next, reserve a 20 px area on
         // the left of the header.
         if (screenStack[stackTop] >= 14 || screenStack[(stackTop + 1) % 32] == 26) {
             i = 20;
-            fgSprites[2].drawFrame(g, 2, 20, 0, 0);
+            panels[2].drawFrame(g, 2, 20, 0, 0);
         }
-        g.setColor(headerColor);
+        g.setColor(backColor);
         g.fillRect(0, 0, i - 1, 16);
         if (screenStack[stackTop] >= 14 || screenStack[stackTop] == 9 && ScreenController.subMenuActive) {
             g.drawLine(i - 1, 0, i - 1, 14);
@@ -1014,16 +1016,16 @@ public final class BrainGame extends GameCanvas implements Runnable {
             anchor = 1;
             k = 64;
         }
-        bgSprites[1].drawText(g, s, k, 2, anchor);
+        fonts[1].drawText(g, s, k, 2, anchor);
     }
 
     public static final void drawSprite(Sprite sprite, int i, int j, int k, int l, int i1, int j1) {
         // When renderCount has any bit of j1 set, and no dialog is active, the sprite is drawn
         // offset by (l, i1).
         if ((renderCount & j1) != 0 && !dialogActive)
-            sprite.paint(screenGraphics, i, j + l, k + i1, 0, 0, 0);
+            sprite.drawClipped(screenGraphics, i, j + l, k + i1, 0, 0, 0);
         else
-            sprite.paint(screenGraphics, i, j, k, 0, 0, 0);
+            sprite.drawClipped(screenGraphics, i, j, k, 0, 0, 0);
     }
 
     public static final void drawLockStatus(boolean flag) {
@@ -1049,7 +1051,7 @@ public final class BrainGame extends GameCanvas implements Runnable {
                 break;
         }
         if (flag) {
-            bgSprites[3].paint(screenGraphics, 1, i, j - 11, 0, 0, 0);
+            fonts[3].drawClipped(screenGraphics, 1, i, j - 11, 0, 0, 0);
             int direction = streakDirection;
             int l;
             // The streak line appears only on multiples of 5.
@@ -1065,37 +1067,37 @@ public final class BrainGame extends GameCanvas implements Runnable {
                 screenGraphics.fillRect(i - 24 - 8 - 2, j, 68, lines * 7 + 1);
                 screenGraphics.setColor(0);
                 screenGraphics.drawRect(i - 24 - 8 - 2, j, 67, lines * 7 + 1);
-                bgSprites[1].setPalette(1);
+                fonts[1].setFrame(1);
                 j++;
                 if (direction == -1) {
-                    bgSprites[1].drawText(screenGraphics, stringTable[126], i, j, 17);
+                    fonts[1].drawText(screenGraphics, texts[126], i, j, 17);
                     j += 7;
                 } else if (direction == 1) {
-                    bgSprites[1].drawText(screenGraphics, stringTable[125], i, j, 17);
+                    fonts[1].drawText(screenGraphics, texts[125], i, j, 17);
                     j += 7;
                 }
                 if (showStreak != 0) {
                     String s = "" + l;
                     s = s + " ";
-                    s = s + stringTable[127];
-                    bgSprites[1].drawText(screenGraphics, s, i, j, 17);
+                    s = s + texts[127];
+                    fonts[1].drawText(screenGraphics, s, i, j, 17);
                     return;
                 }
             }
         } else {
-            bgSprites[3].paint(screenGraphics, 0, i, j - 11, 0, 0, 0);
+            fonts[3].drawClipped(screenGraphics, 0, i, j - 11, 0, 0, 0);
         }
     }
 
     public static final void drawHintDialog() {
         screenGraphics.setClip(0, 0, 128, 160);
-        bgSprites[2].setPalette(2);
-        bgSprites[2].setText(stringTable[73]);
+        fonts[2].setFrame(2);
+        fonts[2].setText(texts[73]);
         screenGraphics.setColor(16777215);
         screenGraphics.fillRect(64 - Sprite.dialogHalfW, 80 - Sprite.dialogHalfH, Sprite.dialogHalfW << 1, Sprite.dialogHalfH << 1);
         screenGraphics.setColor(0);
         screenGraphics.drawRect(64 - Sprite.dialogHalfW, 80 - Sprite.dialogHalfH, (Sprite.dialogHalfW << 1) - 1, (Sprite.dialogHalfH << 1) - 1);
-        bgSprites[2].drawText(screenGraphics, stringTable[73], 64, 80, 3);
+        fonts[2].drawText(screenGraphics, texts[73], 64, 80, 3);
         setPointer(-5, -5);
     }
 
@@ -1130,13 +1132,13 @@ public final class BrainGame extends GameCanvas implements Runnable {
         screenGraphics.setColor(0);
         screenGraphics.drawLine(0, 21, 128, 21);
         screenGraphics.drawLine(0, 137, 128, 137);
-        bgSprites[1].setPalette(0);
-        drawBlinkingText(bgSprites[1], 64, 140, 17);
-        bgSprites[1].setPalette(1);
-        bgSprites[1].drawWrapped(screenGraphics, stringTable[152] + stringTable[47 + currentLevel], 64, 34, 128, 21, 0, true);
+        fonts[1].setFrame(0);
+        drawBlinkingText(fonts[1], 64, 140, 17);
+        fonts[1].setFrame(1);
+        fonts[1].drawWrapped(screenGraphics, texts[152] + texts[47 + currentLevel], 64, 34, 128, 21, 0, true);
         Sprite.wrapReset = false;
-        bgSprites[1].drawText(screenGraphics, stringTable[currentLevel * 3 + levelSub + 0], 64, 48, 17);
-        if (bgSprites[1].drawWrapped(screenGraphics, stringTable[128 + currentLevel * 3 + levelSub], 64, 97, 128, 70, i, true) > 0)
+        fonts[1].drawText(screenGraphics, texts[currentLevel * 3 + levelSub + 0], 64, 48, 17);
+        if (fonts[1].drawWrapped(screenGraphics, texts[128 + currentLevel * 3 + levelSub], 64, 97, 128, 70, i, true) > 0)
             return true;
         return false;
     }
@@ -1200,14 +1202,14 @@ public final class BrainGame extends GameCanvas implements Runnable {
                 if (i < 0) i = 0;
                 boolean flag = false;
                 if (i <= 15) {
-                    bgSprites[2].setPalette(2);
+                    fonts[2].setFrame(2);
                     if ((timerElapsed & 0x200) == 0) flag = true;
                 } else {
-                    bgSprites[2].setPalette(0);
+                    fonts[2].setFrame(0);
                 }
                 if (!flag) {
-                    bgSprites[2].paint(screenGraphics, 16 + i / 10, 2, 7, 0, 0, 0);
-                    bgSprites[2].paint(screenGraphics, 16 + i % 10, 10, 7, 0, 0, 0);
+                    fonts[2].drawClipped(screenGraphics, 16 + i / 10, 2, 7, 0, 0, 0);
+                    fonts[2].drawClipped(screenGraphics, 16 + i % 10, 10, 7, 0, 0, 0);
                 }
                 break;
 
@@ -1221,13 +1223,13 @@ public final class BrainGame extends GameCanvas implements Runnable {
      * Icons: answerIndex 0 gives 1, 1 and 2 give 2, and higher values give answerIndex itself. An
      * animation already under way is not restarted; only the text and icon change.
      */
-    public static final void showDialog(int i, String s) {
+    public static final void setText(int i, String s) {
         dialogKind = i;
         dialogBlink = 0;
         Sprite.wrapReset = false;
         if (dialogKind == 1) {
             int j = 107 + 3 * answerIndex + (rng.nextInt() & 0xff) % 3;
-            dialogText = stringTable[j];
+            dialogText = texts[j];
             if (answerIndex == 0)
                 dialogIcon = 1;
             else if (answerIndex != 1 && answerIndex != 2)
@@ -1290,12 +1292,12 @@ public final class BrainGame extends GameCanvas implements Runnable {
     public static final void drawDialogCounter() {
         if (dialogState == 0) return;
         if (dialogState >= 1)
-            fgSprites[1].paint(screenGraphics, 1, 64, 160 - (37 - dialogHeight), 0, 0, 0);
+            panels[1].drawClipped(screenGraphics, 1, 64, 160 - (37 - dialogHeight), 0, 0, 0);
         if (dialogState >= 2)
-            bgSprites[5].paint(screenGraphics, dialogIcon, -80 + (81 - dialogWidth), 124, 0, 0, 0);
+            fonts[5].drawClipped(screenGraphics, dialogIcon, -80 + (81 - dialogWidth), 124, 0, 0, 0);
         if (dialogState == 3) {
-            bgSprites[1].setPalette(1);
-            if (bgSprites[1].drawWrapped(screenGraphics, dialogText, 87, 142, 77, 36, dialogBlink, true) > 0) {
+            fonts[1].setFrame(1);
+            if (fonts[1].drawWrapped(screenGraphics, dialogText, 87, 142, 77, 36, dialogBlink, true) > 0) {
                 dialogBlink++;
                 return;
             }
@@ -1303,7 +1305,7 @@ public final class BrainGame extends GameCanvas implements Runnable {
         }
     }
 
-    public static final void setMenuRange(int i, int j, int k, int l) {
+    public static final void setRange(int i, int j, int k, int l) {
         menuFlags = i;
         menuCountLimit = j;
         menuCursor = k;
@@ -1450,27 +1452,27 @@ public final class BrainGame extends GameCanvas implements Runnable {
                 if (readSaveInt(448) != 0) {
                     int i;
                     if ((i = ((int) (System.currentTimeMillis() / 1000L) - readSaveInt(448)) / 3600) > 1)
-                        return stringTable[225] + i + stringTable[226] + stringTable[228];
+                        return texts[225] + i + texts[226] + texts[228];
                 }
 
             case 2:
-                return stringTable[randomInRange(216, 219)];
+                return texts[randomInRange(216, 219)];
 
             case 3:
                 // The saved month at 16 is 1-based and Calendar months are 0-based, hence the +1.
                 if ((byte) currentDay == readSaveByte(17) && (byte) currentMonth + 1 == readSaveByte(16))
-                    return stringTable[221] + readSaveString(1) + stringTable[223];
+                    return texts[221] + readSaveString(1) + texts[223];
                 if ((byte) currentDay + 1 < readSaveByte(17) && (byte) currentMonth + 1 == readSaveByte(16))
-                    return stringTable[221] + readSaveString(1) + stringTable[222] + (readSaveByte(17) - currentDay) + stringTable[224];
+                    return texts[221] + readSaveString(1) + texts[222] + (readSaveByte(17) - currentDay) + texts[224];
                 break;
 
             case 5:
                 String s;
                 if (currentAmPm == 0) {
-                    s = stringTable[currentHour < 6 ? 231 : 229];
+                    s = texts[currentHour < 6 ? 231 : 229];
                     if (currentHour >= 6) s += readSaveString(1);
                 } else {
-                    s = stringTable[currentHour > 10 ? 231 : 230];
+                    s = texts[currentHour > 10 ? 231 : 230];
                     if (currentHour <= 10) s += readSaveString(1);
                 }
                 return s;
@@ -1478,7 +1480,7 @@ public final class BrainGame extends GameCanvas implements Runnable {
             default:
                 return "";
         }
-        return stringTable[randomInRange(216, 219)];
+        return texts[randomInRange(216, 219)];
     }
 
     /**
@@ -1665,10 +1667,10 @@ public final class BrainGame extends GameCanvas implements Runnable {
     }
 
     public static final void drawBalance() {
-        bgSprites[1].setPalette(0);
+        fonts[1].setFrame(0);
         int i = screenGraphics.getFont().stringWidth("" + (balanceValue + 1));
-        bgSprites[1].drawText(screenGraphics, "" + (balanceValue + 1), 127, 5, 10);
-        bgSprites[1].drawText(screenGraphics, stringTable[177], 128 - i - 2, 5, 10);
+        fonts[1].drawText(screenGraphics, "" + (balanceValue + 1), 127, 5, 10);
+        fonts[1].drawText(screenGraphics, texts[177], 128 - i - 2, 5, 10);
         if (!ScreenController.subMenuActive)
             drawPauseIndicator();
     }
@@ -1690,12 +1692,12 @@ public final class BrainGame extends GameCanvas implements Runnable {
         currentYear = calendar.get(1);
         currentMonth = calendar.get(2);
         currentHour = calendar.get(10);
-        dateText = formatDate();
+        titleText = formatDate();
         currentAmPm = calendar.get(9);
     }
 
     public static final String formatDate() {
-        String s = stringTable[75 + currentMonth - 0];
+        String s = texts[75 + currentMonth - 0];
         s += " ";
         s += currentDay;
         s += ", ";
@@ -1703,7 +1705,7 @@ public final class BrainGame extends GameCanvas implements Runnable {
         return s;
     }
 
-    public static final void setMenuCount(int i) {
+    public static final void setDigitFallback(int i) {
         digitValue = i;
     }
 
@@ -1725,21 +1727,21 @@ public final class BrainGame extends GameCanvas implements Runnable {
     }
 
     /**
-     * Clamps the date digits in indexTable: month in [3][4], day in [5][6], year in [7..10]. Phase
+     * Clamps the date digits in screenData: month in [3][4], day in [5][6], year in [7..10]. Phase
      * under 2 fixes the month to 1..12 and then the day. Under 4 it fixes the day to the month
      * length. Otherwise it limits the year to 1901..2020 and then fixes the day.
      */
     public static final void normalizeDate(int i) {
-        int j = indexTable[7] * 1000 + indexTable[8] * 100 + indexTable[9] * 10 + indexTable[10];
-        int k = indexTable[3] * 10 + indexTable[4];
-        int l = indexTable[5] * 10 + indexTable[6];
+        int j = screenData[7] * 1000 + screenData[8] * 100 + screenData[9] * 10 + screenData[10];
+        int k = screenData[3] * 10 + screenData[4];
+        int l = screenData[5] * 10 + screenData[6];
         if (i < 2) {
             if (k > 12) {
-                indexTable[3] = 1;
-                indexTable[4] = 2;
+                screenData[3] = 1;
+                screenData[4] = 2;
             } else if (k <= 0) {
-                indexTable[3] = 0;
-                indexTable[4] = 1;
+                screenData[3] = 0;
+                screenData[4] = 1;
             }
             normalizeDate(2);
         } else if (i < 4) {
@@ -1756,19 +1758,19 @@ public final class BrainGame extends GameCanvas implements Runnable {
             } else if (l <= 0) {
                 l = 1;
             }
-            indexTable[5] = l / 10;
-            indexTable[6] = l % 10;
+            screenData[5] = l / 10;
+            screenData[6] = l % 10;
         } else {
             if (j > 2020) {
-                indexTable[7] = 2;
-                indexTable[8] = 0;
-                indexTable[9] = 2;
-                indexTable[10] = 0;
+                screenData[7] = 2;
+                screenData[8] = 0;
+                screenData[9] = 2;
+                screenData[10] = 0;
             } else if (j < 1901) {
-                indexTable[7] = 1;
-                indexTable[8] = 9;
-                indexTable[9] = 0;
-                indexTable[10] = 1;
+                screenData[7] = 1;
+                screenData[8] = 9;
+                screenData[9] = 0;
+                screenData[10] = 1;
             }
             normalizeDate(2);
         }
@@ -1778,16 +1780,16 @@ public final class BrainGame extends GameCanvas implements Runnable {
      * Shows k + 1 percent, or 0 when k is 0 or less.
      */
     public static final void drawScoreBox(int i, int j, int k) {
-        bgSprites[0].paint(screenGraphics, 0, i, j, 0, 0, 0);
-        bgSprites[0].paint(screenGraphics, 3 + (k + 1) / 10, i, j, 0, 0, 0);
-        bgSprites[1].setPalette(1);
-        bgSprites[1].drawText(screenGraphics, "" + (k > 0 ? k + 1 : 0) + "%", i, j + 3, 17);
+        fonts[0].drawClipped(screenGraphics, 0, i, j, 0, 0, 0);
+        fonts[0].drawClipped(screenGraphics, 3 + (k + 1) / 10, i, j, 0, 0, 0);
+        fonts[1].setFrame(1);
+        fonts[1].drawText(screenGraphics, "" + (k > 0 ? k + 1 : 0) + "%", i, j + 3, 17);
     }
 
     /**
      * Fills 8 slots from i with distinct values below answerRanges[n - 3], where n =
-     * indexTable[10]. 12 marks an empty slot, and since the ranges top out at 12 it can never
-     * clash with a value. n must be between 3 and 8. For n = 3 or 4 on low indexTable[1] the
+     * screenData[10]. 12 marks an empty slot, and since the ranges top out at 12 it can never
+     * clash with a value. n must be between 3 and 8. For n = 3 or 4 on low screenData[1] the
      * values are spaced into every other slot with a random shift. Otherwise all 8 slots are
      * swapped randomly.
      */
@@ -1796,17 +1798,17 @@ public final class BrainGame extends GameCanvas implements Runnable {
         // from inside another's loop.
         for (idx = 0; idx < 8; idx++) ai[i + idx] = 12;
 
-        for (idx = 0; idx < indexTable[10]; idx++) {
+        for (idx = 0; idx < screenData[10]; idx++) {
             do {
                 dupFlag = 0;
-                rnd = (rng.nextInt() & 0xffff) % answerRanges[indexTable[10] - 3];
-                for (tmp = 0; tmp < indexTable[10]; tmp++)
+                rnd = (rng.nextInt() & 0xffff) % answerRanges[screenData[10] - 3];
+                for (tmp = 0; tmp < screenData[10]; tmp++)
                     if (ai[i + tmp] == rnd) dupFlag = 1;
 
             } while (dupFlag == 1);
             ai[i + idx] = rnd;
         }
-        if (indexTable[10] == 3 && indexTable[1] < 10) {
+        if (screenData[10] == 3 && screenData[1] < 10) {
             ai[i + 4] = ai[i + 1];
             ai[i + 1] = 12;
             rnd = (rng.nextInt() & 0xffff) % 3;
@@ -1819,7 +1821,7 @@ public final class BrainGame extends GameCanvas implements Runnable {
                 ai[i + 6] = ai[i + 2];
                 ai[i + 2] = 12;
             }
-        } else if (indexTable[10] == 4 && indexTable[1] < 31) {
+        } else if (screenData[10] == 4 && screenData[1] < 31) {
             ai[i + 4] = ai[i + 1];
             ai[i + 1] = 12;
             ai[i + 6] = ai[i + 3];
@@ -1865,22 +1867,22 @@ public final class BrainGame extends GameCanvas implements Runnable {
     }
 
     /**
-     * Copies row i to row j and then swaps two distinct filled slots indexTable[32] times. rnd and
+     * Copies row i to row j and then swaps two distinct filled slots screenData[32] times. rnd and
      * tmp count filled slots only, with dupFlag counting from -1, so the rnd-th filled slot is
-     * found. Needs indexTable[10] of at least 2, or the pick of a second index never ends.
+     * found. Needs screenData[10] of at least 2, or the pick of a second index never ends.
      */
     public static final void applyMove(int[] ai, int i, int j) {
         for (idx = 0; idx < 8; idx++) ai[j + idx] = ai[i + idx];
 
         int l = 0;
         int[] ai1 = new int[4];
-        while (l < indexTable[32]) {
+        while (l < screenData[32]) {
             int k = 0;
             while (k == 0) {
                 k = 1;
                 dupFlag = -1;
-                rnd = (rng.nextInt() & 0xffff) % indexTable[10];
-                do tmp = (rng.nextInt() & 0xffff) % indexTable[10];
+                rnd = (rng.nextInt() & 0xffff) % screenData[10];
+                do tmp = (rng.nextInt() & 0xffff) % screenData[10];
                 while (tmp == rnd);
                 if (l == 0)
                     continue;
@@ -1907,15 +1909,15 @@ public final class BrainGame extends GameCanvas implements Runnable {
 
     /**
      * Rotates the row by l: slot idx is drawn in column 7 - ((idx - l) mod 8), 13 px apart. The
-     * row at y indexTable[30] is highlighted, and empty slots are drawn as a line.
+     * row at y screenData[30] is highlighted, and empty slots are drawn as a line.
      */
     public static final void drawAnswerRow(int i, int j, int[] ai, int k, int l) {
-        if (j == indexTable[30]) {
+        if (j == screenData[30]) {
             screenGraphics.setColor(14840383);
-            menuSprites[0].setPalette(1);
+            icons[0].setFrame(1);
         } else {
             screenGraphics.setColor(3688257);
-            menuSprites[0].setPalette(0);
+            icons[0].setFrame(0);
         }
         screenGraphics.drawLine(i - 13, j, i, j);
         for (idx = 7; idx >= 0; idx--) {
@@ -1924,7 +1926,7 @@ public final class BrainGame extends GameCanvas implements Runnable {
             else
                 tmp = idx + (8 - l);
             if (ai[k + idx] != 12)
-                menuSprites[0].paint(screenGraphics, ai[k + idx] + 98, i + (7 - tmp) * 13, j, 0, 0, 0);
+                icons[0].drawClipped(screenGraphics, ai[k + idx] + 98, i + (7 - tmp) * 13, j, 0, 0, 0);
             else
                 screenGraphics.drawLine(i + (7 - tmp) * 13, j, i + (8 - tmp) * 13 - 1, j);
         }
@@ -1964,11 +1966,11 @@ public final class BrainGame extends GameCanvas implements Runnable {
      * the label.
      */
     public static final void drawPauseIndicator() {
-        bgSprites[1].setPalette(1);
+        fonts[1].setFrame(1);
         int unused = 0;
-        if (pointerX < 0 && pointerX > -5) bgSprites[6].paint(screenGraphics, -pointerX - 1, 120, 152, 0, 0, 0);
+        if (pointerX < 0 && pointerX > -5) fonts[6].drawClipped(screenGraphics, -pointerX - 1, 120, 152, 0, 0, 0);
         if (pointerY >= 0) return;
-        if (pointerY > -5) bgSprites[6].paint(screenGraphics, -pointerY - 1, 0, 152, 0, 0, 0);
+        if (pointerY > -5) fonts[6].drawClipped(screenGraphics, -pointerY - 1, 0, 152, 0, 0, 0);
     }
 
     /**
@@ -2060,16 +2062,16 @@ public final class BrainGame extends GameCanvas implements Runnable {
         screenGraphics.setColor(0);
         screenGraphics.drawRect(40, 58, 47, 43);
         if (i <= 1000) {
-            bgSprites[2].setPalette(2);
-            bgSprites[2].drawText(screenGraphics, stringTable[71], 64, 80, 3);
-            bgSprites[1].setPalette(1);
+            fonts[2].setFrame(2);
+            fonts[2].drawText(screenGraphics, texts[71], 64, 80, 3);
+            fonts[1].setFrame(1);
         } else {
-            bgSprites[1].setPalette(1);
-            bgSprites[1].paintDigit(screenGraphics, i / 1000, 64, 80, 3);
+            fonts[1].setFrame(1);
+            fonts[1].drawNumber(screenGraphics, i / 1000, 64, 80, 3);
         }
         if (screenStack[stackTop] == 23) {
-            bgSprites[1].setPalette(1);
-            bgSprites[1].drawText(screenGraphics, stringTable[170], 64, 18, 1);
+            fonts[1].setFrame(1);
+            fonts[1].drawText(screenGraphics, texts[170], 64, 18, 1);
         }
     }
 
@@ -2093,16 +2095,16 @@ public final class BrainGame extends GameCanvas implements Runnable {
             return;
         }
         drawRectButton(8, 30, 112, 77);
-        bgSprites[1].setPalette(1);
+        fonts[1].setFrame(1);
         Sprite.wrapReset = false;
-        if (bgSprites[1].drawWrapped(screenGraphics, stringTable[dialogTextIndex], 64, 68, 105, 70, dialogFrame, true) > 0)
+        if (fonts[1].drawWrapped(screenGraphics, texts[dialogTextIndex], 64, 68, 105, 70, dialogFrame, true) > 0)
             dialogFrame++;
         else
             dialogFrame = 0;
         if (!flag) {
             drawDialogCounter();
-            bgSprites[1].setPalette(1);
-            drawBlinkingText(bgSprites[1], 64, 123, 33);
+            fonts[1].setFrame(1);
+            drawBlinkingText(fonts[1], 64, 123, 33);
         }
     }
 
@@ -2158,34 +2160,34 @@ public final class BrainGame extends GameCanvas implements Runnable {
      */
     public static final void enterScreen(int i, int j) {
         if (saveData[443] == 1) {
-            returnScreen = i;
+            nextState = i;
             setPointer(-5, -1);
             return;
         }
-        returnScreen = j;
+        nextState = j;
         dialogTextIndex = 236 + (randomInRange(0, 22) << 1);
         dialogFrame = 0;
-        if (gameMode != 0) showDialog(0, stringTable[220]);
+        if (gameMode != 0) setText(0, texts[220]);
         setPointer(-5, -5);
     }
 
     /**
-     * Draws indexTable[53] pieces, each taking a 3-bit field of indexTable[46] at shift i - 3*j.
+     * Draws screenData[53] pieces, each taking a 3-bit field of screenData[46] at shift i - 3*j.
      * With i = 6, piece 0 uses bits 6..8, piece 1 bits 3..5 and piece 2 bits 0..2.
      */
     public static final void drawLives(int i) {
-        for (int j = 0; j < indexTable[53]; j++) {
-            if (j == 0 && indexTable[53] != 2)
-                indexTable[51] = indexTable[54] - 7;
-            else if (indexTable[53] - j == 1)
-                indexTable[51] = indexTable[54];
+        for (int j = 0; j < screenData[53]; j++) {
+            if (j == 0 && screenData[53] != 2)
+                screenData[51] = screenData[54] - 7;
+            else if (screenData[53] - j == 1)
+                screenData[51] = screenData[54];
             else
-                indexTable[51] = indexTable[54] - 14;
-            if (j == 0 && indexTable[53] == 3)
-                indexTable[52] = indexTable[55] - 22;
+                screenData[51] = screenData[54] - 14;
+            if (j == 0 && screenData[53] == 3)
+                screenData[52] = screenData[55] - 22;
             else
-                indexTable[52] = indexTable[55] - 11;
-            menuSprites[0].paint(screenGraphics, indexTable[12 + (indexTable[46] >> (i - 3 * j) & 7) - 1] + indexTable[1] * 4, indexTable[51], indexTable[52], 0, 0, 0);
+                screenData[52] = screenData[55] - 11;
+            icons[0].drawClipped(screenGraphics, screenData[12 + (screenData[46] >> (i - 3 * j) & 7) - 1] + screenData[1] * 4, screenData[51], screenData[52], 0, 0, 0);
         }
     }
 
@@ -2293,13 +2295,13 @@ public final class BrainGame extends GameCanvas implements Runnable {
             RecordStore recordstore;
             if ((recordstore = RecordStore.openRecordStore("/brainDemo217.sav", true)).getNumRecords() <= 0) {
                 recordstore.closeRecordStore();
-                if (i != ScreenController.lastPlayedSlot && i != ScreenController.rawValueSlot)
+                if (i != ScreenController.twoIndex && i != ScreenController.oneIndex)
                     return saveDefault;
                 return 0;
             }
             byte[] abyte0 = recordstore.getRecord(1);
             recordstore.closeRecordStore();
-            if (i == ScreenController.lastPlayedSlot || i == ScreenController.rawValueSlot)
+            if (i == ScreenController.twoIndex || i == ScreenController.oneIndex)
                 return abyte0[i];
             else
                 return (byte) (saveDefault - abyte0[i]);
@@ -2309,7 +2311,7 @@ public final class BrainGame extends GameCanvas implements Runnable {
     }
 
     /**
-     * Creates the record on first use, sized by ScreenController.recordSize; i must be below that
+     * Creates the record on first use, sized by ScreenController.threeIndex; i must be below that
      * size. lastPlayedSlot stores lastPlayed + 1, and every other slot is incremented as a byte,
      * so it wraps from 127 to -128. Exceptions are swallowed, so a failed write leaves the old
      * record.
@@ -2318,15 +2320,15 @@ public final class BrainGame extends GameCanvas implements Runnable {
         try {
             RecordStore recordstore;
             if ((recordstore = RecordStore.openRecordStore("/brainDemo217.sav", true)).getNumRecords() <= 0) {
-                byte[] abyte0 = new byte[ScreenController.recordSize];
-                if (i == ScreenController.lastPlayedSlot)
+                byte[] abyte0 = new byte[ScreenController.threeIndex];
+                if (i == ScreenController.twoIndex)
                     abyte0[i] = (byte) (lastPlayed + 1);
                 else
                     abyte0[i] = 1;
                 recordstore.addRecord(abyte0, 0, abyte0.length);
             } else {
                 byte[] abyte1 = recordstore.getRecord(1);
-                if (i == ScreenController.lastPlayedSlot)
+                if (i == ScreenController.twoIndex)
                     abyte1[i] = (byte) (lastPlayed + 1);
                 else
                     abyte1[i]++;
@@ -2390,14 +2392,14 @@ public final class BrainGame extends GameCanvas implements Runnable {
     /**
      * Plays track i unless sound is off, a sub menu is active, or the player is missing or already
      * started (state 400 is Player.STARTED). While a track is playing, a request with lower
-     * trackPriority is ignored. The prefetch and start run on a new thread, and each is stopped if
+     * slotValues is ignored. The prefetch and start run on a new thread, and each is stopped if
      * it takes over 700 ms.
      */
     static final void playTrack(int i) {
         if (i < 0 || !soundEnabled || ScreenController.subMenuActive || soundDisabled) return;
         // Players are built lazily here if playTracks left loadingSounds set.
         if (loadingSounds) playTracks();
-        if (currentTrack >= 0 && players[currentTrack].getState() == 400 && trackPriority[i] < trackPriority[currentTrack])
+        if (currentTrack >= 0 && players[currentTrack].getState() == 400 && slotValues[i] < slotValues[currentTrack])
             return;
         if (players[i] == null || players[i].getState() == 400) return;
         if (currentTrack >= 0) stopTrack();
@@ -2410,19 +2412,19 @@ public final class BrainGame extends GameCanvas implements Runnable {
                         long l = System.currentTimeMillis();
                         // soundDisabled doubles as a busy flag while the thread runs, so every
                         // other sound call returns early until it is cleared.
-                        BrainGame.setTrackLoaded(true);
-                        BrainGame.getPlayers()[BrainGame.getCurrentTrack()].prefetch();
+                        GloftBR.setTrackLoaded(true);
+                        GloftBR.getPlayers()[GloftBR.getCurrentTrack()].prefetch();
                         if ((System.currentTimeMillis() - l) > 700) {
-                            BrainGame.setTrackLoaded(false);
+                            GloftBR.setTrackLoaded(false);
                             return;
                         }
                         long l1 = System.currentTimeMillis();
-                        BrainGame.getPlayers()[BrainGame.getCurrentTrack()].start();
+                        GloftBR.getPlayers()[GloftBR.getCurrentTrack()].start();
                         if ((System.currentTimeMillis() - l1) > 700)
-                            BrainGame.getPlayers()[BrainGame.getCurrentTrack()].stop();
-                        BrainGame.setTrackLoaded(false);
+                            GloftBR.getPlayers()[GloftBR.getCurrentTrack()].stop();
+                        GloftBR.setTrackLoaded(false);
                     } catch (Exception exception) {
-                        BrainGame.setTrackLoaded(false);
+                        GloftBR.setTrackLoaded(false);
                     }
                 }
             }).start();
@@ -2657,17 +2659,17 @@ public final class BrainGame extends GameCanvas implements Runnable {
         else if (screenStack[stackTop] == 8)
             ScreenController.showCodeEntry(i);
         else if (screenStack[stackTop] == 27)
-            ScreenController.showWarningScreen(i);
+            ScreenController.showOperatorScreen(i);
         else if (screenStack[stackTop] == 30)
             ScreenController.showTextInput(i);
         else if (screenStack[stackTop] == 50)
-            ScreenController.handleSoftKeys(i);
+            ScreenController.showTimedMessage(i);
         else if (screenStack[stackTop] == 51)
-            ScreenController.showOperatorScreen(i);
+            ScreenController.handleSoftKeys(i);
         else if (screenStack[stackTop] == 100)
             ScreenController.showAutoAdvanceScreen(i);
         else if (screenStack[stackTop] == 101)
-            ScreenController.showBootScreen(i);
+            ScreenController.showAutoAdvanceScreenTimer(i);
     }
 
     /**
@@ -2718,10 +2720,10 @@ public final class BrainGame extends GameCanvas implements Runnable {
 
     public static final void drawBlinkingText(Sprite sprite, int i, int j, int k) {
         if (System.currentTimeMillis() % 800L > 400L)
-            sprite.drawText(screenGraphics, stringTable[151], i, j, k);
+            sprite.drawText(screenGraphics, texts[151], i, j, k);
     }
 
-    public BrainGame() {
+    public GloftBR() {
         super(false);
         setFullScreenMode(true);
         AppConfig.load();
@@ -2754,11 +2756,11 @@ public final class BrainGame extends GameCanvas implements Runnable {
      * the players are dropped, the display cleared, pendingUrl opened and the app destroyed.
      */
     public final void run() {
-        volumeLevel = loadSaveByte(ScreenController.volumeSlot);
-        if (volumeLevel < 0) volumeLevel = 0;
+        ownedCount = loadSaveByte(ScreenController.zeroIndex);
+        if (ownedCount < 0) ownedCount = 0;
         try {
             ScreenController.fullVersionUrlKey = GloftBRBO.app.getAppProperty(ScreenController.fullVersionUrlKey);
-            ScreenController.secondUrlKey = GloftBRBO.app.getAppProperty(ScreenController.secondUrlKey);
+            ScreenController.emotionUrlKey = GloftBRBO.app.getAppProperty(ScreenController.emotionUrlKey);
         } catch (Exception exception) {
         }
         if ((gameFlags & 1) != 0) {
@@ -2792,11 +2794,8 @@ public final class BrainGame extends GameCanvas implements Runnable {
 
         clearPlayers();
         Display.getDisplay(GloftBRBO.app).setCurrent(null);
-        GloftBRBO.openUrl(ScreenController.pendingUrl);
+        GloftBRBO.openUrl(ScreenController.exitUrlKey);
         GloftBRBO.app.destroyApp(true);
-    }
-
-    public final void paint(Graphics g) {
     }
 
     public final void showNotify() {
@@ -2821,7 +2820,7 @@ public final class BrainGame extends GameCanvas implements Runnable {
         else stopTrack();
         gameFlags |= 2;
         if (screenStack[stackTop] == 26 && screenStack[(stackTop + 32 - 1) % 32] != 27) menuCursor = 0;
-        if (screenStack[stackTop] == 50 && indexTable != null) BrainGame.indexTable[0] = 0;
+        if (screenStack[stackTop] == 50 && screenData != null) GloftBR.screenData[0] = 0;
     }
 
     protected final void keyPressed(int i) {
@@ -2923,10 +2922,10 @@ public final class BrainGame extends GameCanvas implements Runnable {
      * table, and each string ends in a 0 byte. Example with w = 2 and count 3: the table fills
      * bytes 3..8, the pool starts at 3 + 3*2 = 9, and an entry of 0 points at byte 9. Each byte
      * becomes one char directly, with no character-set decoding. With null data the already loaded
-     * stringTable entry is returned.
+     * texts entry is returned.
      */
     public static final String readString(byte[] data, int index) {
-        if (data == null) return stringTable[index];
+        if (data == null) return texts[index];
         int width = data[0];
         int offset = 0;
         for (int i = 0; i < width; i++) offset = (offset << 8) + (data[i + 1] & 0xff);
@@ -3021,7 +3020,7 @@ public final class BrainGame extends GameCanvas implements Runnable {
     }
 
     static final boolean setTrackLoaded(boolean b) {
-        return BrainGame.soundDisabled = b;
+        return GloftBR.soundDisabled = b;
     }
 
     static final Player[] getPlayers() {
