@@ -2682,6 +2682,11 @@ public final class GloftBR extends GameCanvas implements Runnable {
         if (menuScreenB == null) menuScreenB = new MenuScreen();
         if ((gameFlags & 2) != 0) return;
         screenGraphics = graphics;
+        // The background art is a blank placeholder, so the frame starts black and nothing of
+        // the frame before shows through.
+        graphics.setClip(0, 0, 500, 500);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 500, 500);
         recordKey(keysDownFrame);
         keysUpFrame = 0;
         keysDownFrame = 0;
