@@ -56,8 +56,10 @@ public final class Host {
         frame();
     }
 
-    /** Queues screen code behind its unload and load screens and runs until it is on top. */
+    /** Queues a screen behind its unload and load screens and runs until it is on top. */
     public static void open(int code) {
+        // the screen on top becomes 7, a code with no handler, so it leaves without drawing
+        GloftBR.screenStack[GloftBR.stackTop] = 7;
         GloftBR.resetStack();
         GloftBR.pushInput(code, true);
         GloftBR.hasScreen();
