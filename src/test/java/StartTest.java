@@ -11,7 +11,7 @@ public class StartTest {
 
     @Test
     public void startReachesTheMainMenuThroughTheBootScreens() {
-        assertTrue(Host.screensSeen, Host.screensSeen.startsWith("101 3 2 50 4 5"));
+        assertTrue(Host.screensSeen, Host.screensSeen.startsWith("101 3 2 50 4 5 30"));
         assertEquals("Play", GloftBR.texts[13]);
         assertEquals("1.0.0|", ScreenController.versionLabel);
         assertEquals("http://localhost/fullversion", ScreenController.fullVersionUrlKey);
