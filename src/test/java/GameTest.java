@@ -10,9 +10,13 @@ public class GameTest {
         Host.boot();
     }
 
-    /** Play's setup (main-menu row 1) for level 0, hints off, with a fresh trial clock. */
     @Before
     public void play() {
+        trial();
+    }
+
+    /** Play's setup (main-menu row 1) for level 0, hints off, with a fresh trial clock. */
+    static void trial() {
         GloftBR.gameMode = 0;
         GloftBR.currentLevel = 0;
         GloftBR.levelSub = 0;

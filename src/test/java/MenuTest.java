@@ -199,14 +199,8 @@ public class MenuTest {
 
     @Test
     public void optionsOverlayResumesHelpsAndGoesBackToTheMenu() {
-        GloftBR.gameMode = 0;
-        GloftBR.currentLevel = 0;
-        GloftBR.levelSub = 0;
-        GloftBR.saveData[443] = 1;
-        GloftBR.timerBase = 0;
-        GloftBR.startTimer(1, 90);
-        Host.open(14);
-        GloftBR.pushInput(5, true);
+        GameTest.trial();
+        GameTest.start(14);
         GameTest.toQuestion();
         int[] question = GloftBR.screenData;
         Host.press(-6);
@@ -291,11 +285,8 @@ public class MenuTest {
         Host.canvas.showNotify();
         Host.frame();
         assertEquals(5, Host.screen());
-        GloftBR.saveData[443] = 1;
-        GloftBR.startTimer(1, 90);
-        GloftBR.currentLevel = 0;
-        GloftBR.levelSub = 0;
-        Host.open(14);
+        GameTest.trial();
+        GameTest.start(14);
         GameTest.toQuestion();
         Host.canvas.hideNotify();
         Host.frame();
