@@ -2285,8 +2285,8 @@ public final class GloftBR extends GameCanvas implements Runnable {
     }
 
     /**
-     * Reads one byte of the persistent record, which is record id 1. lastPlayedSlot and
-     * rawValueSlot return the stored byte. Every other slot returns saveDefault minus the stored
+     * Reads one byte of the persistent record, which is record id 1. twoIndex (lastPlayed) and
+     * oneIndex (raw) return the stored byte. Every other slot returns saveDefault minus the stored
      * count. Example: saveDefault 3 and a stored 1 give 2. With no record yet, the counter slots
      * give saveDefault and the raw slots 0. Any exception gives 0.
      */
@@ -2312,7 +2312,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
 
     /**
      * Creates the record on first use, sized by ScreenController.threeIndex; i must be below that
-     * size. lastPlayedSlot stores lastPlayed + 1, and every other slot is incremented as a byte,
+     * size. twoIndex stores lastPlayed + 1, and every other slot is incremented as a byte,
      * so it wraps from 127 to -128. Exceptions are swallowed, so a failed write leaves the old
      * record.
      */
@@ -2758,7 +2758,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
     /**
      * If gameFlags bit 1 is already set when run starts, this thread only drains loadNextResource
      * and exits. Otherwise it becomes the frame loop. Clearing bit 1 ends the loop, after which
-     * the players are dropped, the display cleared, pendingUrl opened and the app destroyed.
+     * the players are dropped, the display cleared, exitUrlKey opened and the app destroyed.
      */
     public final void run() {
         ownedCount = loadSaveByte(ScreenController.zeroIndex);

@@ -2922,7 +2922,7 @@ public final class ScreenController
         {
             if (!startupDone)
             {
-                // Set before saveSetting, so this runs once per run.
+                // Set before saveRecord, so this runs once per run.
                 startupDone = true;
                 GloftBR.saveRecord(oneIndex);
             }

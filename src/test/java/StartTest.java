@@ -44,4 +44,17 @@ public class StartTest {
         // a blank art archive still gives its resource at full size
         assertEquals(GloftBR.spriteFileSize(28), GloftBR.loadSprite(28, true).length);
     }
+
+    @Test
+    public void wrappedTextReportsWhatRemainsBelowTheWindow() {
+        Sprite font = GloftBR.fonts[1];
+        int h = Sprite.font.getHeight();
+        // lines break at '|' and the two fit a window two lines high
+        assertEquals(0, font.drawWrapped(Host.g, "a|b", 64, 80, 128, 2 * h, 0, true));
+        // a third line lies below the window until the text is scrolled up by a line
+        assertEquals(h, font.drawWrapped(Host.g, "a|b|c", 64, 80, 128, 2 * h, 0, true));
+        assertEquals(0, font.drawWrapped(Host.g, "a|b|c", 64, 80, 128, 2 * h, h, true));
+        // words wrap to the width
+        assertTrue(font.drawWrapped(Host.g, "one two three four", 64, 80, 40, h, 0, true) > 0);
+    }
 }
