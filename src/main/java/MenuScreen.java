@@ -39,8 +39,8 @@ public final class MenuScreen {
                 // A balanced question puts the left weights on the right pan in reverse order.
                 GloftBR.screenData[TERMS + 3 + count - 1 - j] = same ? GloftBR.screenData[TERMS + j] : GloftBR.randomInRange(1, 9);
                 left += GloftBR.screenData[TERMS + j];
+                right += GloftBR.screenData[TERMS + 3 + count - 1 - j];
             }
-            for (int j = 0; j < count; j++) right += GloftBR.screenData[TERMS + 3 + j];
             GloftBR.screenData[TERMS + 6] = count;
             GloftBR.screenData[CORRECT] = left > right ? 0 : left == right ? 1 : 2;
         }
