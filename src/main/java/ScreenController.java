@@ -730,11 +730,6 @@ public final class ScreenController
                                 GloftBR.hasScreen();
                             }
                         }
-                        else if (i == 2)
-                        {
-                            // The level list runs in states 2 to 7 of this screen.
-                            GloftBR.nextState = 2;
-                        }
                         else if (i == 5)
                         {
                             GloftBR.pushInput(51, true);

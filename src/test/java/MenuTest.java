@@ -105,10 +105,13 @@ public class MenuTest {
         assertEquals(6, GloftBR.menuCursor);
         Host.press(-1);
         assertEquals(4, GloftBR.menuCursor);
-        Host.press(-5);
-        Host.choose(3);
-        assertEquals(5, Host.screen());
-        assertEquals(1, GloftBR.nextState);
+        // the locked rows 2, 3 and 4 leave the menu where it is
+        for (int row = 2; row <= 4; row++) {
+            Host.choose(row);
+            Host.frame();
+            assertEquals(5, Host.screen());
+            assertEquals(1, GloftBR.nextState);
+        }
         // the window of two scrolling rows follows the cursor
         Host.choose(8);
         assertEquals(7, GloftBR.screenData[0]);
@@ -170,8 +173,9 @@ public class MenuTest {
 
     @Test
     public void levelListOffersOnlyUnlockedSubLevels() {
+        // behind the locked row 2: the level list is opened by its state
         Host.mainMenu();
-        Host.choose(2);
+        GloftBR.nextState = 2;
         Host.frame();
         assertEquals(3, GloftBR.nextState);
         Host.press(-5);
@@ -189,7 +193,7 @@ public class MenuTest {
         // the random pick lands on an unlocked sub level
         for (int i = 0; i < 20; i++) {
             Host.mainMenu();
-            Host.choose(2);
+            GloftBR.nextState = 2;
             Host.frame();
             Host.choose(4);
             assertEquals(6, GloftBR.nextState);
