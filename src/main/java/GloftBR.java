@@ -1461,19 +1461,19 @@ public final class GloftBR extends GameCanvas implements Runnable {
             case 3:
                 // The saved month at 16 is 1-based and Calendar months are 0-based, hence the +1.
                 if ((byte) currentDay == readSaveByte(17) && (byte) currentMonth + 1 == readSaveByte(16))
-                    return texts[221] + readSaveString(1) + texts[223];
+                    return texts[221] + readSaveString(7) + texts[223];
                 if ((byte) currentDay + 1 < readSaveByte(17) && (byte) currentMonth + 1 == readSaveByte(16))
-                    return texts[221] + readSaveString(1) + texts[222] + (readSaveByte(17) - currentDay) + texts[224];
+                    return texts[221] + readSaveString(7) + texts[222] + (readSaveByte(17) - currentDay) + texts[224];
                 break;
 
             case 5:
                 String s;
                 if (currentAmPm == 0) {
                     s = texts[currentHour < 6 ? 231 : 229];
-                    if (currentHour >= 6) s += readSaveString(1);
+                    if (currentHour >= 6) s += readSaveString(7);
                 } else {
                     s = texts[currentHour > 10 ? 231 : 230];
-                    if (currentHour <= 10) s += readSaveString(1);
+                    if (currentHour <= 10) s += readSaveString(7);
                 }
                 return s;
 

@@ -118,6 +118,20 @@ public class MenuTest {
     }
 
     @Test
+    public void greetingsNameThePlayerFromTheSavedName() {
+        GloftBR.writeSaveString(7, "ANNA");
+        // a birthday today and a morning hour: the birthday and morning greetings name the player
+        GloftBR.writeSaveByte(16, GloftBR.currentMonth + 1);
+        GloftBR.writeSaveByte(17, GloftBR.currentDay);
+        GloftBR.currentAmPm = 0;
+        GloftBR.currentHour = 8;
+        String seen = "";
+        for (int i = 0; i < 300; i++) seen += GloftBR.buildStatusText() + "\n";
+        assertTrue(seen, seen.indexOf(GloftBR.texts[221] + "ANNA" + GloftBR.texts[223]) >= 0);
+        assertTrue(seen, seen.indexOf(GloftBR.texts[229] + "ANNA") >= 0);
+    }
+
+    @Test
     public void buyEndsTheRunAndOpensTheFullVersionUrl() {
         // the boot ended with Buy on the main menu
         assertTrue(Host.screensSeen, Host.screensSeen.endsWith("30 5 "));
