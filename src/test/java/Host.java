@@ -44,7 +44,8 @@ public final class Host {
             // the status text waits for a key; then Buy, row 0, ends the run
             if (s == 5 && GloftBR.pauseCount == 8) key(-5);
             if (s == 5 && GloftBR.pauseCount == 1) key(-5);
-            Thread.sleep(20);
+            // a screen such as 2 can stay on top for a single short frame
+            Thread.sleep(1);
         }
         // the host hands the URL on from a thread of its own
         while (System.currentTimeMillis() < end && openedUrl == null) Thread.sleep(10);
