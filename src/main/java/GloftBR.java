@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
@@ -1875,7 +1876,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
         for (idx = 0; idx < 8; idx++) ai[j + idx] = ai[i + idx];
 
         int l = 0;
-        int[] ai1 = new int[4];
+        int[] ai1 = new int[screenData[32] * 2];
         while (l < screenData[32]) {
             int k = 0;
             while (k == 0) {
@@ -1887,12 +1888,12 @@ public final class GloftBR extends GameCanvas implements Runnable {
                 if (l == 0)
                     continue;
                 for (int i1 = 0; i1 < l; i1++)
-                    if ((ai1[i1 + 0] == rnd || ai1[i1 + 0] == tmp) && (ai1[i1 + 1] == rnd || ai1[i1 + 1] == tmp))
+                    if ((ai1[i1 * 2 + 0] == rnd || ai1[i1 * 2 + 0] == tmp) && (ai1[i1 * 2 + 1] == rnd || ai1[i1 * 2 + 1] == tmp))
                         k = 0;
             }
 
-            ai1[l + 0] = rnd;
-            ai1[l + 1] = tmp;
+            ai1[l * 2 + 0] = rnd;
+            ai1[l * 2 + 1] = tmp;
             l++;
             for (idx = 0; idx < 8; idx++)
                 if (ai[j + idx] != 12) {
@@ -2987,7 +2988,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
                 byte[] buf = null;
                 resourceStream = GloftBRBO.app.getClass().getResourceAsStream("/" + spriteFileName(id));
                 buf = new byte[resourceStream.available()];
-                resourceStream.read(buf);
+                new DataInputStream(resourceStream).readFully(buf);
                 resourceStream.close();
                 System.gc();
                 resourceStream = new ByteArrayInputStream(buf);

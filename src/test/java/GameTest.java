@@ -138,4 +138,27 @@ public class GameTest {
             }
         }
     }
+
+    @Test
+    public void printCopiesSwapNoPairOfPiecesTwice() {
+        // eight pieces and three swaps, as levelTable's last rows; the third draw repeats the first
+        final int[] draws = {0, 1, 2, 3, 0, 1, 4, 5};
+        java.util.Random saved = GloftBR.rng;
+        GloftBR.rng = new java.util.Random() {
+            int n;
+
+            public int nextInt() {
+                return draws[n++ % draws.length];
+            }
+        };
+        int[] d = GloftBR.screenData;
+        d[10] = 8;
+        d[32] = 3;
+        for (int j = 0; j < 8; j++) d[12 + j] = j;
+        GloftBR.applyMove(d, 12, 20);
+        GloftBR.rng = saved;
+        int[] copy = new int[8];
+        System.arraycopy(d, 20, copy, 0, 8);
+        assertArrayEquals(new int[]{1, 0, 3, 2, 5, 4, 6, 7}, copy);
+    }
 }
