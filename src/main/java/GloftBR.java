@@ -328,21 +328,6 @@ public final class GloftBR extends GameCanvas implements Runnable {
 
     static Image lockImage = null;
 
-    static {
-        // Unused lookup tables.
-        int[] order = {0, 1, 2, 3, 4};
-        int[][] gradeSteps = {{1, 0, 50, 3}, {11, 1, 42, 3}, {26, 2, 36, 2}, {41, 3, 30, 2}, {56, 4, 24, 2},
-                {71, 5, 18, 2}, {86, 6, 10, 1}, {101, 6, 0, 0}};
-        int[][] pieceLayouts = {{3, 4, 5}, {7, 4, 1}, {7, 4, 1, 3}, {0, 4, 7, 5}, {0, 1, 2, 4}, {0, 1, 2, 4, 7},
-                {7, 4, 1, 3, 5}, {6, 4, 2, 1, 0}, {0, 4, 7, 5, 2}};
-        int[] pieceCounts = {0, 1, 2, 5, 9};
-        int[] frameIds = {174, 171, 157, 156, 168, 158, 170, 172};
-        int[] sineTable = {0, 89, 178, 265, 350, 433, 512, 587, 658, 724, 784, 839, 887, 928, 962, 989, 1008, 1020,
-                1024};
-        int[] colors = {18293, 6858447, 10303048, 16619433, 10653704, 13221218, 1079149, 6145210};
-        (new int[1])[0] = 2;
-    }
-
     /**
      * Maps a resource id (0..63) to its archive group. Ids with the same group always name the
      * same file in spriteFileName, and loadSprite uses this value to tell whether the cached
@@ -889,7 +874,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
                 // and i*2+1. A negative id leaves that slot null.
                 if ((j = aint[i << 1]) >= 0) {
                     aspritea2[i] = new Sprite(loadSprite(j, flag), 0);
-                    if (j != 3 && j != 2 && j != 2)
+                    if (j != 3 && j != 2)
                         aspritea2[i].buildCache(aint[(i << 1) + 1], false);
                     else
                         aspritea2[i].buildCache(aint[(i << 1) + 1], true);
@@ -934,10 +919,9 @@ public final class GloftBR extends GameCanvas implements Runnable {
                         shortTable[i2 >> 1] = ((abyte1[i2] & 0xff) << 8) + (abyte1[i2 + 1] & 0xff);
 
                 } else if (k < objCount && slot == 2) {
-                    byte abyte2[];
                     // Always passes true, so the archive is closed after the data file regardless
                     // of the step.
-                    parseDataFile(abyte2 = loadSprite(l, true));
+                    parseDataFile(loadSprite(l, true));
                 } else
                     aobj[slot] = loadSprite(l, flag);
             }
@@ -955,7 +939,6 @@ public final class GloftBR extends GameCanvas implements Runnable {
         g.setClip(0, 0, 128, 160);
         g.setColor(0);
         g.fillRect(0, 0, 128, 160);
-        int unused = 0;
         g.setColor(16750848);
         g.fillRect(0, 70, 128, 47);
         g.setColor(0);
@@ -1033,7 +1016,6 @@ public final class GloftBR extends GameCanvas implements Runnable {
         screenGraphics.setClip(0, 0, 128, 160);
         int i = 64;
         int j = 80;
-        int unused = 0;
         switch (screenStack[stackTop]) {
             case 14:
             case 15:
@@ -1127,7 +1109,6 @@ public final class GloftBR extends GameCanvas implements Runnable {
         screenGraphics.setClip(0, 0, 128, 160);
         screenGraphics.setColor(0);
         screenGraphics.fillRect(0, 0, 128, 160);
-        int unused = 0;
         screenGraphics.setColor(16750848);
         screenGraphics.fillRect(0, 20, 128, 119);
         screenGraphics.setColor(0);
@@ -1138,7 +1119,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
         fonts[1].setFrame(1);
         fonts[1].drawWrapped(screenGraphics, texts[152] + texts[47 + currentLevel], 64, 34, 128, 21, 0, true);
         Sprite.wrapReset = false;
-        fonts[1].drawText(screenGraphics, texts[currentLevel * 3 + levelSub + 0], 64, 48, 17);
+        fonts[1].drawText(screenGraphics, texts[currentLevel * 3 + levelSub], 64, 48, 17);
         if (fonts[1].drawWrapped(screenGraphics, texts[128 + currentLevel * 3 + levelSub], 64, 97, 128, 70, i, true) > 0)
             return true;
         return false;
@@ -1559,12 +1540,11 @@ public final class GloftBR extends GameCanvas implements Runnable {
      */
     public static final void stepBalance(boolean flag) {
         int j = 0;
-        int unused = 0;
         int delta;
         if (flag) {
             if (gameMode == 0) {
                 if (balanceValue <= 33) {
-                    delta = j + shortTable[3 + shortTable[1] + shortTable[2] * (screenStack[stackTop] - 14) + 0];
+                    delta = j + shortTable[3 + shortTable[1] + shortTable[2] * (screenStack[stackTop] - 14)];
                 } else if (balanceValue <= 66) {
                     delta = j + shortTable[3 + shortTable[1] + shortTable[2] * (screenStack[stackTop] - 14) + 1];
                 } else {
@@ -1621,7 +1601,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
         } else {
             if (gameMode == 0) {
                 if (balanceValue <= 33) {
-                    delta = j - shortTable[3 + shortTable[1] + shortTable[2] * (screenStack[stackTop] - 14) + 0];
+                    delta = j - shortTable[3 + shortTable[1] + shortTable[2] * (screenStack[stackTop] - 14)];
                 } else if (balanceValue <= 66) {
                     delta = j - shortTable[3 + shortTable[1] + shortTable[2] * (screenStack[stackTop] - 14) + 1];
                 } else {
@@ -1662,7 +1642,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
      */
     public static final void updateAnimations() {
         if (balanceMark >= 0)
-            balanceMark = (int) ((long) balanceMark + frameDelta);
+            balanceMark = (int) (balanceMark + frameDelta);
         if (pauseCount > 0 && checkTouch() && touchState == 2)
             pushScreen(26);
     }
@@ -1698,7 +1678,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
     }
 
     public static final String formatDate() {
-        String s = texts[75 + currentMonth - 0];
+        String s = texts[75 + currentMonth];
         s += " ";
         s += currentDay;
         s += ", ";
@@ -1968,7 +1948,6 @@ public final class GloftBR extends GameCanvas implements Runnable {
      */
     public static final void drawPauseIndicator() {
         fonts[1].setFrame(1);
-        int unused = 0;
         if (pointerX < 0 && pointerX > -5) fonts[6].drawClipped(screenGraphics, -pointerX - 1, 120, 152, 0, 0, 0);
         if (pointerY >= 0) return;
         if (pointerY > -5) fonts[6].drawClipped(screenGraphics, -pointerY - 1, 0, 152, 0, 0, 0);
@@ -2045,7 +2024,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
      */
     public static final boolean updateTransition() {
         dialogActive = true;
-        idleTime = (int) ((long) idleTime + frameDelta);
+        idleTime = (int) (idleTime + frameDelta);
         if (idleTime < 1000 && (keysPressed | keysPressedRepeat) == 0) {
             return false;
         }
@@ -2055,8 +2034,6 @@ public final class GloftBR extends GameCanvas implements Runnable {
     }
 
     public static final void drawSubPanel(int i) {
-        int unusedA = 0;
-        int unusedB = 0;
         screenGraphics.setClip(0, 0, 128, 160);
         screenGraphics.setColor(0xffffff);
         screenGraphics.fillRect(40, 58, 48, 44);
@@ -2349,7 +2326,6 @@ public final class GloftBR extends GameCanvas implements Runnable {
         if (soundDisabled) return;
         releasePlayers();
         players = new Player[trackCount];
-        int unused = 0;
         try {
             for (int j = 0; j < trackCount; j++) {
                 byte abyte0[];

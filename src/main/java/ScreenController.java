@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class ScreenController
 {
@@ -147,11 +146,8 @@ public final class ScreenController
 
     static
     {
-        int[] buttonCoords = {18, 140, 73, 140, 18, 150, 73, 150};
         // getAppProperty gives null for a missing attribute, and the label then reads "null|".
-        versionLabel = ((MIDlet) GloftBRBO.app).getAppProperty("MIDlet-Version") + "|";
-        int[] altPalette = {44530, 11067896, 15539236, 16754572, 16750848, 16776405, 3979384, 12448438, 0};
-        (new String[1])[0] = "MIDLET-FULLVERSION-URL";
+        versionLabel = GloftBRBO.app.getAppProperty("MIDlet-Version") + "|";
     }
 
     /**
@@ -831,13 +827,13 @@ public final class ScreenController
                     if ((l & 0x1) != 0) {
                         // Sub level names are texts level * 3 + sub, the same numbering as level
                         // screens 14 + level * 3 + sub.
-                        GloftBR.screenTexts[4] = GloftBR.texts[GloftBR.currentLevel * 3 + 0];
+                        GloftBR.screenTexts[4] = GloftBR.texts[GloftBR.currentLevel * 3];
                     }
                     if ((l & 0x2) != 0) {
-                        GloftBR.screenTexts[5] = GloftBR.texts[GloftBR.currentLevel * 3 + 0 + 1];
+                        GloftBR.screenTexts[5] = GloftBR.texts[GloftBR.currentLevel * 3 + 1];
                     }
                     if ((l & 0x4) != 0) {
-                        GloftBR.screenTexts[6] = GloftBR.texts[GloftBR.currentLevel * 3 + 0 + 2];
+                        GloftBR.screenTexts[6] = GloftBR.texts[GloftBR.currentLevel * 3 + 2];
                     }
                     // One help text when all three bits are set, another otherwise.
                     GloftBR.setText(0, GloftBR.texts[(l & 0x7) == 7 ? 57 : 141]);
@@ -1109,13 +1105,11 @@ public final class ScreenController
 
                                 // The icon blinks four updates on and four off, until
                                 // handleSoftKeys has run once.
-                                if (!startupDone && GloftBR.renderCount % 8 < 4) GloftBR.icons[2].drawClipped(GloftBR.screenGraphics, 0, 8, 2 + posY + 0, 0, 0, 0);
+                                if (!startupDone && GloftBR.renderCount % 8 < 4) GloftBR.icons[2].drawClipped(GloftBR.screenGraphics, 0, 8, 2 + posY, 0, 0, 0);
                             }
 
-                            int twoFrog = 0;
-
-                            if (idx == 5 && GloftBR.readSaveByte(18) == 1) GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.screenTexts[4 + idx], 35, posY + 1 + 1 + 0, 16);
-                            else GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.screenTexts[4 + idx], 64, posY + 1 + 1 + 0, 17);
+                            if (idx == 5 && GloftBR.readSaveByte(18) == 1) GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.screenTexts[4 + idx], 35, posY + 1 + 1, 16);
+                            else GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.screenTexts[4 + idx], 64, posY + 1 + 1, 17);
 
                             if (idx == 5)
                             {
@@ -1153,8 +1147,6 @@ public final class ScreenController
                 {
                     GloftBR.fonts[1].setFrame(1);
                     GloftBR.fonts[4].setFrame(0);
-                    int unusedA = 0;
-                    int unusedB = 0;
                     int langPosY = 26;
                     // two language boxes per row, the last entry spans the full width
                     for (int pos = 0; pos < count - 1; pos++) {
@@ -1226,7 +1218,6 @@ public final class ScreenController
                     GloftBR.screenGraphics.setColor(0);
                     GloftBR.screenGraphics.drawRect(-3, 59, 48, 23);
                     GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.screenTexts[0], 21, 67, 17);
-                    int unused = 0;
                     // First row at y 35, with rows 30 apart.
                     offsetY0 -= 24;
                     GloftBR.panels[1].setFrame(1 + GloftBR.currentLevel);
@@ -1268,7 +1259,6 @@ public final class ScreenController
 
                     GloftBR.fonts[4].setFrame(0);
 
-                    int unused = 0;
                     // Centres count rows of 23 pixels with 5-pixel gaps in the 120 pixels below y
                     // 40, and the subtraction happens before >> 1. With 3 rows, (120 - 69 - 10) >>
                     // 1 = 20, so the first row starts at 60.
@@ -1472,7 +1462,7 @@ public final class ScreenController
 
             // Expects the screen one entry below the top of the 32-slot ring to be a level screen,
             // 14 to 25. Subtracting 14 gives its sub level name, text level * 3 + sub.
-            GloftBR.drawHeader(GloftBR.screenGraphics, GloftBR.texts[0 + GloftBR.screenStack[(GloftBR.stackTop + 1) % 32] - 14]);
+            GloftBR.drawHeader(GloftBR.screenGraphics, GloftBR.texts[GloftBR.screenStack[(GloftBR.stackTop + 1) % 32] - 14]);
             GloftBR.drawTimer();
             GloftBR.drawBalance();
             GloftBR.drawRectButton(8, 16, 112, 128);
@@ -1508,18 +1498,18 @@ public final class ScreenController
                 GloftBR.screenGraphics.fillRect(15, 15 * posY + 28, 98, 11);
                 if (posY == 4) {
                     // Row 4 appends the on or off text to its label.
-                    GloftBR.fonts[1].drawText(GloftBR.screenGraphics, menuLabels[0 + posY] + GloftBR.texts[GloftBR.soundEnabled ? 28 : 29], 64, 15 * posY + 30 - 0, 17);
+                    GloftBR.fonts[1].drawText(GloftBR.screenGraphics, menuLabels[posY] + GloftBR.texts[GloftBR.soundEnabled ? 28 : 29], 64, 15 * posY + 30, 17);
                 }
                 else {
                     if (posY == 1) GloftBR.fonts[1].setFrame(2);
                     else GloftBR.fonts[1].setFrame(1);
-                    GloftBR.fonts[1].drawText(GloftBR.screenGraphics, menuLabels[0 + posY], 64, 15 * posY + 30 - 0, 17);
+                    GloftBR.fonts[1].drawText(GloftBR.screenGraphics, menuLabels[posY], 64, 15 * posY + 30, 17);
                 }
                 // k advances only when a listed row is reached, so highlightRows must be
                 // ascending.
                 if (k < highlightRows.length && posY == highlightRows[k])
                 {
-                    GloftBR.drawLockIcon(GloftBR.screenGraphics, 18, 15 * posY + 30 - 0 - 3, 0);
+                    GloftBR.drawLockIcon(GloftBR.screenGraphics, 18, 15 * posY + 30 - 3, 0);
                     k++;
                 }
             }
@@ -2000,12 +1990,12 @@ public final class ScreenController
             // and description 23.
             for (int i = 0; i < 12; i++)
             {
-                menuOptions[4 + i] = GloftBR.texts[0 + i];
+                menuOptions[4 + i] = GloftBR.texts[i];
                 menuOptions[16 + i] = GloftBR.texts[128 + i];
             }
             GloftBR.fonts[1].setFrame(1);
 
-            GloftBR.fonts[1].setText(menuOptions[0 + pickerState[0]]);
+            GloftBR.fonts[1].setText(menuOptions[pickerState[0]]);
             // Width of the focused text, used to place the left arrow.
             pickerState[4] = Sprite.textWidth;
         }
@@ -2081,7 +2071,7 @@ public final class ScreenController
 
                 GloftBR.fonts[1].setFrame(1);
                 if (pickerState[3] == 0) {
-                    GloftBR.fonts[1].setText(menuOptions[0 + pickerState[0]]);
+                    GloftBR.fonts[1].setText(menuOptions[pickerState[0]]);
                 } else {
                     GloftBR.fonts[1].setText(menuOptions[4 + 3 * pickerState[0] + pickerState[1]]);
                 }
@@ -2099,11 +2089,10 @@ public final class ScreenController
 
         if (loadStep == 2)
         {
-            int fixed = 0;
 
             if (subMenuActive) {
                 // Looks two entries below the top, where the options overlay looks one entry down.
-                GloftBR.drawHeader(GloftBR.screenGraphics, GloftBR.texts[0 + GloftBR.screenStack[(GloftBR.stackTop + 2) % 32] - 14]);
+                GloftBR.drawHeader(GloftBR.screenGraphics, GloftBR.texts[GloftBR.screenStack[(GloftBR.stackTop + 2) % 32] - 14]);
                 GloftBR.drawTimer();
                 GloftBR.drawBalance();
                 GloftBR.drawRectButton(8, 16, 112, 128);
@@ -2125,7 +2114,7 @@ public final class ScreenController
                     GloftBR.fonts[1].setFrame(1);
                 }
 
-                GloftBR.fonts[1].drawText(GloftBR.screenGraphics, menuOptions[0 + pickerState[0]], 114, 13, 24);
+                GloftBR.fonts[1].drawText(GloftBR.screenGraphics, menuOptions[pickerState[0]], 114, 13, 24);
                 GloftBR.fonts[4].setFrame(0);
 
                 if (pickerState[3] == 0) {
@@ -2210,11 +2199,11 @@ public final class ScreenController
             dialogOptions[3] = GloftBR.texts[50];
             for (int i = 0; i < 12; i++)
             {
-                dialogOptions[4 + i] = GloftBR.texts[0 + i];
+                dialogOptions[4 + i] = GloftBR.texts[i];
             }
 
             GloftBR.fonts[1].setFrame(1);
-            GloftBR.fonts[1].setText(dialogOptions[0 + dialogCursor[0]]);
+            GloftBR.fonts[1].setText(dialogOptions[dialogCursor[0]]);
             // Width plus 14, halved, plus 2 puts each arrow 9 pixels beyond the edge of the
             // centred text.
             dialogCursor[4] = (Sprite.textWidth + 14);
@@ -2293,7 +2282,7 @@ public final class ScreenController
                 }
 
                 if (dialogCursor[3] == 0) {
-                    GloftBR.fonts[1].setText(dialogOptions[0 + dialogCursor[0]]);
+                    GloftBR.fonts[1].setText(dialogOptions[dialogCursor[0]]);
                     // The help text follows the focused row.
                     GloftBR.setText(0, GloftBR.texts[58]);
                 } else {
@@ -2325,7 +2314,7 @@ public final class ScreenController
                 GloftBR.fonts[1].setFrame(1);
             }
 
-            GloftBR.fonts[1].drawText(GloftBR.screenGraphics, dialogOptions[0 + dialogCursor[0]], 64, 30, 17);
+            GloftBR.fonts[1].drawText(GloftBR.screenGraphics, dialogOptions[dialogCursor[0]], 64, 30, 17);
 
             GloftBR.fonts[4].setFrame(0);
             if (dialogCursor[3] == 0) {
@@ -2690,8 +2679,6 @@ public final class ScreenController
             GloftBR.panels[0].drawClipped(GloftBR.screenGraphics, 0, 64, 80, 0, 0, 0);
             GloftBR.screenGraphics.setClip(0, 0, 128, 160);
 
-            int dillema = 0;
-
             GloftBR.fonts[1].setFrame(1);
             GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.titleText, 126, 16, 24);
 
@@ -3006,7 +2993,7 @@ public final class ScreenController
             {
                 try
                 {
-                    ((MIDlet) GloftBRBO.app).platformRequest(PromoScreen.requestUrl);
+                    GloftBRBO.app.platformRequest(PromoScreen.requestUrl);
                     PromoScreen.requestUrl = null;
                     GloftBR.gameFlags &= ~1;
                     return;
@@ -3174,7 +3161,7 @@ public final class ScreenController
 
             // Gaps over 300 ms count as 100, so a run of stalled updates still needs 30 of them to
             // reach 3000 ms.
-            accumulatedTime = accumulatedTime + (long) currentDelta;
+            accumulatedTime = accumulatedTime + currentDelta;
 
             if (accumulatedTime >= splashDuration)
             {
