@@ -156,9 +156,9 @@ public final class ScreenController
      * and 3 must test the same condition, so previousScreen is updated only at the very end of
      * step 3.
      */
-    public static final void loadLevel(int loadStep)
+    public static final void loadLevel(int phase)
     {
-        if (loadStep == 0)
+        if (phase == 0)
         {
             currentScreen = GloftBR.nextInput();
             // Colours and params change only for screen 5, for screens 7 to 11, or for a level
@@ -430,14 +430,14 @@ public final class ScreenController
                 GloftBR.slotValues[13] = 1;
             }
         }
-        if (loadStep == 1 && GloftBR.loadNextResource()) {
+        if (phase == 1 && GloftBR.loadNextResource()) {
             GloftBR.hasScreen();
         }
-        if (loadStep == 2) {
+        if (phase == 2) {
             GloftBR.setPointer(-5, -5);
             GloftBR.drawLoading(GloftBR.screenGraphics);
         }
-        if (loadStep == 3) {
+        if (phase == 3) {
             // Must match the test in step 0. previousScreen has not been updated yet, so both
             // steps see the same value.
             if (currentScreen == 5 || previousScreen != GloftBR.currentLevel || (currentScreen >= 7 && currentScreen <= 11))
@@ -477,9 +477,9 @@ public final class ScreenController
     /**
      * Frees level resources in step 0, then holds step 1 for a few updates before leaving.
      */
-    public static final void unloadLevel(int loadStep)
+    public static final void unloadLevel(int phase)
     {
-        if (loadStep == 0)
+        if (phase == 0)
         {
             GloftBR.resetGame();
             // Mirrors loadLevel's test without the 7 to 11 range, so panels are dropped only when
@@ -503,7 +503,7 @@ public final class ScreenController
             System.gc();
             frameCounter = 0;
         }
-        if (loadStep == 1)
+        if (phase == 1)
         {
             // Post-increment: counter values 0 to 4 fail, so hasScreen runs on the sixth step-1
             // update after step 0.
@@ -517,9 +517,9 @@ public final class ScreenController
     /**
      * Sets the texts the timed message will show, pushes two screens and leaves.
      */
-    public static final void showConfirmDialog(int loadStep)
+    public static final void showConfirmDialog(int phase)
     {
-        if (loadStep == 0)
+        if (phase == 0)
         {
             messageTextIndex = 146;
             okTextIndex = 147;
@@ -533,15 +533,15 @@ public final class ScreenController
     /**
      * Shows the intro image for a fixed number of updates.
      */
-    public static final void showIntroAnimation(int loadStep)
+    public static final void showIntroAnimation(int phase)
     {
-        if (loadStep == 0)
+        if (phase == 0)
         {
             GloftBR.screenData = new int[1];
             GloftBR.screenData[0] = 0;
             GloftBR.screenGraphics.setClip(0, 0, 128, 160);
         }
-        if (loadStep == 1)
+        if (phase == 1)
         {
             GloftBR.screenData[0]++;
             // screenData[0] passes 67 on the 68th update after setup.
@@ -556,7 +556,7 @@ public final class ScreenController
             }
         }
 
-        if (loadStep == 2)
+        if (phase == 2)
         {
             GloftBR.screenGraphics.setColor(0);
             GloftBR.screenGraphics.fillRect(0, 0, 128, 160);
@@ -568,9 +568,9 @@ public final class ScreenController
     /**
      * Title screen with a blinking prompt. Any key stops the music and moves on.
      */
-    public static final void showSplashScreen(int loadStep)
+    public static final void showSplashScreen(int phase)
     {
-        if (loadStep == 0)
+        if (phase == 0)
         {
             // choiceIndex 1 comes from the timed message's second line.
             if (choiceIndex == 1)
@@ -586,7 +586,7 @@ public final class ScreenController
                 System.currentTimeMillis();
             }
         }
-        if (loadStep == 1)
+        if (phase == 1)
         {
             if ((GloftBR.keysPressed | GloftBR.keysPressedRepeat) != 0) {
                 GloftBR.stopTrack();
@@ -595,7 +595,7 @@ public final class ScreenController
             }
         }
 
-        if (loadStep == 2)
+        if (phase == 2)
         {
             GloftBR.screenGraphics.setClip(0, 0, 128, 160);
             GloftBR.icons[0].drawClipped(GloftBR.screenGraphics, 0, 64, 80, 0, 0, 0);
@@ -608,9 +608,9 @@ public final class ScreenController
     }
 
     // screenData[0]: first visible scrolling row, screenData[2]: 1 when the level was picked at random
-    public static final void handleMainMenu(int loadStep)
+    public static final void handleMainMenu(int phase)
     {
-        if (loadStep == 0) {
+        if (phase == 0) {
             GloftBR.screenData = new int[3];
             GloftBR.screenTexts = new String[14];
             // A profile counts as complete when save string 7 is non-empty, save byte 13 is not 2
@@ -635,7 +635,7 @@ public final class ScreenController
                 System.currentTimeMillis();
             }
         }
-        if (loadStep == 1)
+        if (phase == 1)
         {
             // pauseCount holds this update's state. Handlers write nextState, and the draw step
             // reads pauseCount. The states are: 0 main setup, 1 main input, 2/3 level list, 4/5
@@ -933,7 +933,7 @@ public final class ScreenController
 
         // Nothing is drawn while pendingResult is positive, or in state 9, where the screen is
         // being left.
-        if (loadStep == 2 && GloftBR.pendingResult <= 0)
+        if (phase == 2 && GloftBR.pendingResult <= 0)
         {
             if (GloftBR.pauseCount == 9) return;
 
@@ -1340,9 +1340,9 @@ public final class ScreenController
     /**
      * Options overlay with seven fixed rows; step 3 releases the labels.
      */
-    public static final void showOptionsMenu(int loadStep)
+    public static final void showOptionsMenu(int phase)
     {
-        if (loadStep == 0)
+        if (phase == 0)
         {
             GloftBR.stopTrack();
             GloftBR.setRange(0, 7, 0, 255);
@@ -1357,7 +1357,7 @@ public final class ScreenController
             subMenuActive = true;
         }
 
-        if (loadStep == 1)
+        if (phase == 1)
         {
             GloftBR.setPointer(-2, -3);
             GloftBR.checkTouch();
@@ -1456,7 +1456,7 @@ public final class ScreenController
             }
         }
 
-        if (loadStep == 2)
+        if (phase == 2)
         {
             if (GloftBR.nextInput() == 5) return;
 
@@ -1515,7 +1515,7 @@ public final class ScreenController
             }
         }
 
-        if (loadStep == 3)
+        if (phase == 3)
         {
             menuLabels = null;
             subMenuActive = false;
@@ -1526,9 +1526,9 @@ public final class ScreenController
      * Sets level 0, sub level 0, pushes screen 14 and then screen 6, and leaves on the next
      * update.
      */
-    public static final void showModeSelect(int loadStep)
+    public static final void showModeSelect(int phase)
     {
-        if (loadStep == 0)
+        if (phase == 0)
         {
             GloftBR.currentLevel = 0;
             GloftBR.levelSub = 0;
@@ -1544,7 +1544,7 @@ public final class ScreenController
                 GloftBR.pushInput(6, true);
             }
         }
-        if (loadStep == 1) {
+        if (phase == 1) {
             GloftBR.hasScreen();
         }
     }
@@ -1552,9 +1552,9 @@ public final class ScreenController
     /**
      * Version screen: splices the version into texts[145] and scrolls the result in a loop.
      */
-    public static final void showVersionScreen(int loadStep)
+    public static final void showVersionScreen(int phase)
     {
-        if (loadStep == 0)
+        if (phase == 0)
         {
             GloftBR.setPointer(-2, -5);
 
@@ -1566,7 +1566,7 @@ public final class ScreenController
             // "Version x.x.x" with MIDlet-Version 1.2.0 becomes "Version 1.2.0|".
             GloftBR.screenTexts[0] = GloftBR.screenTexts[0].substring(0, i) + versionLabel + GloftBR.screenTexts[0].substring(i + "x.x.x".length(), GloftBR.screenTexts[0].length());
         }
-        if (loadStep == 1)
+        if (phase == 1)
         {
             GloftBR.checkTouch();
             if (GloftBR.touchState == 1) {
@@ -1574,7 +1574,7 @@ public final class ScreenController
                 GloftBR.markRedraw();
             }
         }
-        if (loadStep == 2)
+        if (phase == 2)
         {
             GloftBR.icons[0].drawClipped(GloftBR.screenGraphics, 12, 0, 0, 0, 0, 0);
 
@@ -1610,15 +1610,15 @@ public final class ScreenController
      * Settings and profile view. States 0 and 1 run the settings list, 2 and 3 the profile fields,
      * and 4 opens the profile editor.
      */
-    public static final void showDetailsScreen(int loadStep)
+    public static final void showDetailsScreen(int phase)
     {
-        if (loadStep == 0) {
+        if (phase == 0) {
             GloftBR.screenData = new int[3];
             GloftBR.screenTexts = new String[14];
             GloftBR.nextState = 0;
         }
 
-        if (loadStep == 1)
+        if (phase == 1)
         {
             GloftBR.pauseCount = GloftBR.nextState;
             GloftBR.tickDialog();
@@ -1769,7 +1769,7 @@ public final class ScreenController
         }
 
         // Drawing is skipped on setup updates, where the state has just moved nextState on.
-        if (loadStep == 2 && GloftBR.pauseCount == GloftBR.nextState)
+        if (phase == 2 && GloftBR.pauseCount == GloftBR.nextState)
         {
             if (GloftBR.pauseCount == 4) return;
 
@@ -1855,9 +1855,9 @@ public final class ScreenController
      * Shows texts[144] for a little over four seconds, then a two-line question. Confirm picks the
      * highlighted line.
      */
-    public static final void showTimedMessage(int loadStep)
+    public static final void showTimedMessage(int phase)
     {
-        if (loadStep == 0)
+        if (phase == 0)
         {
             GloftBR.screenData = new int[1];
             choiceIndex = 0;
@@ -1865,7 +1865,7 @@ public final class ScreenController
             elapsedTime = 0;
             timedOut = 0;
         }
-        if (loadStep == 1)
+        if (phase == 1)
         {
             if (timedOut == 0)
             {
@@ -1900,7 +1900,7 @@ public final class ScreenController
                 }
             }
         }
-        if (loadStep == 2)
+        if (phase == 2)
         {
             GloftBR.screenGraphics.setClip(0, 0, 128, 160);
             GloftBR.screenGraphics.setColor(0);
@@ -1954,7 +1954,7 @@ public final class ScreenController
             }
         }
 
-        if (loadStep == 3)
+        if (phase == 3)
         {
             GloftBR.setPointer(-5, -5);
         }
@@ -1962,9 +1962,9 @@ public final class ScreenController
 
 
     // pickerState: [0] level, [1] sub level, [2] text scroll, [3] focused row, [4] text width
-    public static final void showPickerScreen(int loadStep)
+    public static final void showPickerScreen(int phase)
     {
-        if (loadStep == 0)
+        if (phase == 0)
         {
             menuOptions = new String[28];
             pickerState = new int[5];
@@ -1999,7 +1999,7 @@ public final class ScreenController
             // Width of the focused text, used to place the left arrow.
             pickerState[4] = Sprite.textWidth;
         }
-        if (loadStep == 1)
+        if (phase == 1)
         {
             GloftBR.checkTouch();
 
@@ -2087,7 +2087,7 @@ public final class ScreenController
             }
         }
 
-        if (loadStep == 2)
+        if (phase == 2)
         {
 
             if (subMenuActive) {
@@ -2169,7 +2169,7 @@ public final class ScreenController
             GloftBR.drawPauseIndicator();
         }
 
-        if (loadStep == 3)
+        if (phase == 3)
         {
             menuOptions = null;
             pickerState = null;
@@ -2181,9 +2181,9 @@ public final class ScreenController
      * Level browser with best scores for the selected level and sub level. Navigation matches the
      * picker, but keys also work as an overlay.
      */
-    public static final void showCodeEntry(int loadStep)
+    public static final void showCodeEntry(int phase)
     {
-        if (loadStep == 0)
+        if (phase == 0)
         {
             dialogOptions = new String[16];
 
@@ -2208,7 +2208,7 @@ public final class ScreenController
             // centred text.
             dialogCursor[4] = (Sprite.textWidth + 14);
         }
-        if (loadStep == 1)
+        if (phase == 1)
         {
             if (!subMenuActive) {
                 GloftBR.tickDialog();
@@ -2293,7 +2293,7 @@ public final class ScreenController
             }
         }
 
-        if (loadStep == 2)
+        if (phase == 2)
         {
             if (subMenuActive) {
                 GloftBR.drawRectButton(8, 16, 112, 128);
@@ -2362,7 +2362,7 @@ public final class ScreenController
             GloftBR.drawPauseIndicator();
         }
 
-        if (loadStep == 3)
+        if (phase == 3)
         {
             dialogOptions = null;
             dialogCursor = null;
@@ -2370,9 +2370,9 @@ public final class ScreenController
     }
 
     // profile editing: name (states 0-1), gender (2-3), birthday (4-5)
-    public static final void showTextInput(int loadStep)
+    public static final void showTextInput(int phase)
     {
-        if (loadStep == 0)
+        if (phase == 0)
         {
             GloftBR.screenTexts = new String[3];
             GloftBR.screenData = new int[13];
@@ -2389,7 +2389,7 @@ public final class ScreenController
             GloftBR.updateDate();
         }
 
-        if (loadStep == 1)
+        if (phase == 1)
         {
             GloftBR.checkTouch();
             GloftBR.tickDialog();
@@ -2672,7 +2672,7 @@ public final class ScreenController
             }
         }
 
-        if (loadStep == 2) {
+        if (phase == 2) {
             GloftBR.icons[0].drawClipped(GloftBR.screenGraphics, 12, 0, 0, 0, 0, 0);
 
             GloftBR.screenGraphics.setClip(0, 23, 128, 137);
@@ -2831,7 +2831,7 @@ public final class ScreenController
             GloftBR.drawPauseIndicator();
         }
 
-        if (loadStep == 3)
+        if (phase == 3)
         {
             // Back to -1, so the next visit starts at the name unless a caller sets it again.
             pendingScreen = -1;
@@ -2843,9 +2843,9 @@ public final class ScreenController
      * Confirmation overlay drawn over the screen below. A touch leaves the answer in pendingEvent
      * for that screen.
      */
-    public static final void showOperatorScreen(int loadStep)
+    public static final void showOperatorScreen(int phase)
     {
-        if (loadStep == 0)
+        if (phase == 0)
         {
             pendingEvent = 0;
             introTextIndex = 176;
@@ -2855,7 +2855,7 @@ public final class ScreenController
             }
             GloftBR.setPointer(-2, -3);
         }
-        if (loadStep == 1)
+        if (phase == 1)
         {
             GloftBR.checkTouch();
             if (GloftBR.touchState != 0)
@@ -2869,7 +2869,7 @@ public final class ScreenController
             }
         }
 
-        if (loadStep == 2)
+        if (phase == 2)
         {
             // draw the screen underneath as background
             int j = GloftBR.stackTop;
@@ -2898,9 +2898,9 @@ public final class ScreenController
      * Promo host: marks startup done once, maps key bits to key numbers for PromoScreen, and opens
      * the URL it requests.
      */
-    public static final void handleSoftKeys(int loadStep)
+    public static final void handleSoftKeys(int phase)
     {
-        if (loadStep == 0)
+        if (phase == 0)
         {
             if (!startupDone)
             {
@@ -2912,7 +2912,7 @@ public final class ScreenController
             int j = GloftBR.lastPlayed;
             PromoScreen.init(GloftBR.texts[153], j);
         }
-        if (loadStep == 1)
+        if (phase == 1)
         {
             GloftBR.checkTouch();
             int j = 0;
@@ -3009,7 +3009,7 @@ public final class ScreenController
                 GloftBR.hasScreen();
             }
         }
-        if (loadStep == 2)
+        if (phase == 2)
         {
             PromoScreen.paint(GloftBR.screenGraphics);
         }
@@ -3019,9 +3019,9 @@ public final class ScreenController
     /**
      * Exit screen with three keys, each choosing a different exit.
      */
-    public static final void showAutoAdvanceScreen(int loadStep)
+    public static final void showAutoAdvanceScreen(int phase)
     {
-        if (loadStep == 0)
+        if (phase == 0)
         {
             GloftBR.stopTrack();
 
@@ -3054,7 +3054,7 @@ public final class ScreenController
             GloftBR.keysDownFrame = 0;
             GloftBR.keyRepeatCount = 0;
         }
-        if (loadStep == 1)
+        if (phase == 1)
         {
             GloftBR.checkTouch();
 
@@ -3081,7 +3081,7 @@ public final class ScreenController
                 return;
             }
         }
-        if (loadStep == 2)
+        if (phase == 2)
         {
             GloftBR.screenGraphics.setClip(0, 0, 128, 160);
 
@@ -3128,9 +3128,9 @@ public final class ScreenController
      * Timed splash: shows the operator image and pushes screen 3 after splashDuration of counted
      * time.
      */
-    public static final void showAutoAdvanceScreenTimer(int loadStep)
+    public static final void showAutoAdvanceScreenTimer(int phase)
     {
-        if (loadStep == 0)
+        if (phase == 0)
         {
             if (operatorImage == null)
             {
@@ -3145,7 +3145,7 @@ public final class ScreenController
                 lastFrameTime = System.currentTimeMillis();
         }
 
-        if (loadStep == 1)
+        if (phase == 1)
         {
             // A clock that has gone backwards restarts the measurement.
             if (lastFrameTime > System.currentTimeMillis()) {
@@ -3169,7 +3169,7 @@ public final class ScreenController
                 GloftBR.hasScreen();
             }
         }
-        if (loadStep == 2)
+        if (phase == 2)
         {
             GloftBR.screenGraphics.setClip(0, 0, 128, 160);
 
