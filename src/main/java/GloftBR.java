@@ -2610,43 +2610,43 @@ public final class GloftBR extends GameCanvas implements Runnable {
         else if (screenStack[stackTop] == 19)
             return;
         else if (screenStack[stackTop] == 16)
-            MenuScreen.onMenuKey(i);
+            MenuScreen.samePrintGame(i);
         else if (screenStack[stackTop] == 24)
             return;
         else if (screenStack[stackTop] == 22)
             return;
         else if (screenStack[stackTop] == 18)
-            MenuScreen.onMenuAction(i);
+            MenuScreen.largestGame(i);
         else if (screenStack[stackTop] == 14)
-            MenuScreen.onMenuSelect(i);
+            MenuScreen.balanceGame(i);
         else if (screenStack[stackTop] == 23)
             return;
         else if (screenStack[stackTop] == 25)
             return;
         else if (screenStack[stackTop] == 15)
-            MenuScreen.onMenuBack(i);
+            MenuScreen.missingNumberGame(i);
         else if (screenStack[stackTop] == 20)
             return;
         else if (screenStack[stackTop] == 17)
-            MenuScreen.onMenuTick(i);
+            MenuScreen.quickSumsGame(i);
         else if (screenStack[stackTop] == 21)
             return;
         else if (screenStack[stackTop] == 9)
             ScreenController.showPickerScreen(i);
         else if (screenStack[stackTop] == 8)
-            ScreenController.showCodeEntry(i);
+            ScreenController.showBestScores(i);
         else if (screenStack[stackTop] == 27)
-            ScreenController.showOperatorScreen(i);
+            ScreenController.showConfirmOverlay(i);
         else if (screenStack[stackTop] == 30)
             ScreenController.showTextInput(i);
         else if (screenStack[stackTop] == 50)
             ScreenController.showTimedMessage(i);
         else if (screenStack[stackTop] == 51)
-            ScreenController.handleSoftKeys(i);
+            ScreenController.showPromoScreen(i);
         else if (screenStack[stackTop] == 100)
-            ScreenController.showAutoAdvanceScreen(i);
+            ScreenController.showExitScreen(i);
         else if (screenStack[stackTop] == 101)
-            ScreenController.showAutoAdvanceScreenTimer(i);
+            ScreenController.showBootScreen(i);
     }
 
     /**

@@ -28,7 +28,7 @@ public final class MenuScreen {
     public static final int HIT = 45;
 
     // 14, level 0 sub 0: which pan of the balance is heavier
-    public static final void onMenuSelect(int i) {
+    public static final void balanceGame(int i) {
         if (update(i, 0, 3)) {
             int count = 1 + GloftBR.balanceValue / 34;
             int left = 0;
@@ -65,7 +65,7 @@ public final class MenuScreen {
     }
 
     // 15, level 0 sub 1: the missing term of an arithmetic sequence
-    public static final void onMenuBack(int i) {
+    public static final void missingNumberGame(int i) {
         if (update(i, 1, 3)) {
             int step = 1 + GloftBR.randomInRange(0, 1 + GloftBR.balanceValue / 10);
             int first = GloftBR.randomInRange(1, 9);
@@ -82,7 +82,7 @@ public final class MenuScreen {
     }
 
     // 16, level 0 sub 2: which copy is the same as the print
-    public static final void onMenuKey(int i) {
+    public static final void samePrintGame(int i) {
         if (update(i, 1, 2)) {
             int row = 0;
             while (row + 1 < GloftBR.levelTable.length && GloftBR.levelTable[row + 1][0] <= GloftBR.balanceValue + 1) row++;
@@ -103,7 +103,7 @@ public final class MenuScreen {
     }
 
     // 17, level 1 sub 0: quick sums
-    public static final void onMenuTick(int i) {
+    public static final void quickSumsGame(int i) {
         if (update(i, 1, 3)) {
             int a = GloftBR.randomInRange(1, 10 + GloftBR.balanceValue);
             int b = GloftBR.randomInRange(1, 10 + GloftBR.balanceValue);
@@ -121,7 +121,7 @@ public final class MenuScreen {
     }
 
     // 18, level 1 sub 1: the largest of three numbers
-    public static final void onMenuAction(int i) {
+    public static final void largestGame(int i) {
         if (update(i, 0, 3)) {
             // The numbers lie within a spread that narrows from 30 to 3 as the balance grows.
             int spread = 3 + (99 - GloftBR.balanceValue) * 27 / 99;

@@ -117,7 +117,7 @@ public final class ScreenController
     };
 
     /**
-     * Becomes true the first time handleSoftKeys is entered in this run. Until then the promo row
+     * Becomes true the first time showPromoScreen is entered in this run. Until then the promo row
      * of the main menu blinks its icon.
      */
     public static boolean startupDone = false;
@@ -1104,7 +1104,7 @@ public final class ScreenController
                                 else GloftBR.fonts[1].setFrame(2);
 
                                 // The icon blinks four updates on and four off, until
-                                // handleSoftKeys has run once.
+                                // showPromoScreen has run once.
                                 if (!startupDone && GloftBR.renderCount % 8 < 4) GloftBR.icons[2].drawClipped(GloftBR.screenGraphics, 0, 8, 2 + posY, 0, 0, 0);
                             }
 
@@ -2181,7 +2181,7 @@ public final class ScreenController
      * Level browser with best scores for the selected level and sub level. Navigation matches the
      * picker, but keys also work as an overlay.
      */
-    public static final void showCodeEntry(int phase)
+    public static final void showBestScores(int phase)
     {
         if (phase == 0)
         {
@@ -2843,7 +2843,7 @@ public final class ScreenController
      * Confirmation overlay drawn over the screen below. A touch leaves the answer in pendingEvent
      * for that screen.
      */
-    public static final void showOperatorScreen(int phase)
+    public static final void showConfirmOverlay(int phase)
     {
         if (phase == 0)
         {
@@ -2898,7 +2898,7 @@ public final class ScreenController
      * Promo host: marks startup done once, maps key bits to key numbers for PromoScreen, and opens
      * the URL it requests.
      */
-    public static final void handleSoftKeys(int phase)
+    public static final void showPromoScreen(int phase)
     {
         if (phase == 0)
         {
@@ -3019,7 +3019,7 @@ public final class ScreenController
     /**
      * Exit screen with three keys, each choosing a different exit.
      */
-    public static final void showAutoAdvanceScreen(int phase)
+    public static final void showExitScreen(int phase)
     {
         if (phase == 0)
         {
@@ -3128,7 +3128,7 @@ public final class ScreenController
      * Timed splash: shows the operator image and pushes screen 3 after splashDuration of counted
      * time.
      */
-    public static final void showAutoAdvanceScreenTimer(int phase)
+    public static final void showBootScreen(int phase)
     {
         if (phase == 0)
         {
