@@ -14,17 +14,17 @@ import javax.microedition.rms.RecordStore;
 
 public final class GloftBR extends GameCanvas implements Runnable {
 
-    public static ScreenController menuScreen;
+    public static ScreenController screenController;
 
-    public static MenuScreen menuScreenB;
+    public static MenuScreen gameScreens;
 
     public static int loadStep;
 
     public static int loadTotal;
 
-    public static int menuLayout;
+    public static int menuSpriteCount;
 
-    public static int[] layoutParams;
+    public static int[] menuSpriteDefs;
 
     public static Sprite[] icons;
 
@@ -36,7 +36,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
 
     public static int fgSpriteCount;
 
-    public static int[] menuParams;
+    public static int[] fgSpriteDefs;
 
     public static Sprite[] panels;
 
@@ -62,7 +62,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
 
     public static String[] screenTexts;
 
-    public static boolean menuActive;
+    public static boolean loadingActive;
 
     public static int trackCount;
 
@@ -224,7 +224,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
 
     public static int saveIndexB = 1;
 
-    static String titleText;
+    static String dateText;
 
     public static Graphics screenGraphics;
 
@@ -316,7 +316,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
 
     public static InputStream resourceStream;
 
-    public static int currentSpriteId;
+    public static int currentGroup;
 
     public static int resourceOffset;
 
@@ -330,10 +330,10 @@ public final class GloftBR extends GameCanvas implements Runnable {
 
     /**
      * Maps a resource id (0..63) to its archive group. Ids with the same group always name the
-     * same file in spriteFileName, and loadSprite uses this value to tell whether the cached
+     * same file in spriteFileName, and loadResource uses this value to tell whether the cached
      * stream can be reused. Ids outside 0..63 give -1.
      */
-    public static final int levelLabel(int i) {
+    public static final int resourceGroup(int i) {
         switch (i) {
             case 0:
                 return 0;
@@ -425,7 +425,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
     }
 
     /**
-     * Archive file name for each resource id. It must agree with levelLabel: every id in one group
+     * Archive file name for each resource id. It must agree with resourceGroup: every id in one group
      * returns the same name here. Unknown ids give "".
      */
     public static final String spriteFileName(int i) {
@@ -660,7 +660,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
     /**
      * Byte offset of each resource inside its archive file. Within one file the offsets run up
      * cumulatively: id 2 starts at 3676, the size of id 1, and id 3 starts at 10341 = 3676 + 6665.
-     * Adding or resizing a resource means updating levelLabel, spriteFileName, spriteFileSize and
+     * Adding or resizing a resource means updating resourceGroup, spriteFileName, spriteFileSize and
      * this table together. Unknown ids give -1.
      */
     public static final int spriteFileOffset(int i) {
@@ -806,7 +806,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
             if (icons[i] != null) icons[i].data = null;
 
         icons = null;
-        layoutParams = null;
+        menuSpriteDefs = null;
         dataObjs = null;
         dataDefs = null;
         clearCaches();
@@ -819,11 +819,11 @@ public final class GloftBR extends GameCanvas implements Runnable {
         loadStep = 0;
         bgSpriteCount = 0;
         fgSpriteCount = 0;
-        menuLayout = 0;
+        menuSpriteCount = 0;
         objCount = 0;
         dataCount = 0;
         trackCount = 0;
-        menuActive = true;
+        loadingActive = true;
     }
 
     public static final void clearCaches() {
@@ -842,10 +842,10 @@ public final class GloftBR extends GameCanvas implements Runnable {
     public static final boolean loadNextResource() {
         if (loadStep >= 0) {
             if (loadStep == 0) {
-                loadTotal = bgSpriteCount + fgSpriteCount + menuLayout + objCount + dataCount + trackCount;
+                loadTotal = bgSpriteCount + fgSpriteCount + menuSpriteCount + objCount + dataCount + trackCount;
                 if (bgSpriteCount > 0) fonts = new Sprite[bgSpriteCount];
                 if (fgSpriteCount > 0) panels = new Sprite[fgSpriteCount];
-                if (menuLayout > 0) icons = new Sprite[menuLayout];
+                if (menuSpriteCount > 0) icons = new Sprite[menuSpriteCount];
                 if (objCount > 0) objs = new Object[objCount];
                 if (dataCount > 0) dataObjs = new Object[dataCount];
                 if (trackCount > 0) trackData = new Object[trackCount];
@@ -853,7 +853,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
             // Only the final step passes true, so the archive stream is closed once everything is
             // read.
             boolean flag = loadStep == loadTotal - 1;
-            if (loadStep < bgSpriteCount + fgSpriteCount + menuLayout) {
+            if (loadStep < bgSpriteCount + fgSpriteCount + menuSpriteCount) {
                 int i, aint[];
                 Sprite[] aspritea2;
                 if (loadStep < bgSpriteCount) {
@@ -862,30 +862,30 @@ public final class GloftBR extends GameCanvas implements Runnable {
                     aspritea2 = fonts;
                 } else if (loadStep < bgSpriteCount + fgSpriteCount) {
                     i = loadStep - bgSpriteCount;
-                    aint = menuParams;
+                    aint = fgSpriteDefs;
                     aspritea2 = panels;
                 } else {
                     i = loadStep - bgSpriteCount - fgSpriteCount;
-                    aint = layoutParams;
+                    aint = menuSpriteDefs;
                     aspritea2 = icons;
                 }
                 int j;
                 // Sprite defs are stored as pairs (resource id, cache argument), hence index i*2
                 // and i*2+1. A negative id leaves that slot null.
                 if ((j = aint[i << 1]) >= 0) {
-                    aspritea2[i] = new Sprite(loadSprite(j, flag), 0);
+                    aspritea2[i] = new Sprite(loadResource(j, flag), 0);
                     if (j != 3 && j != 2)
                         aspritea2[i].buildCache(aint[(i << 1) + 1], false);
                     else
                         aspritea2[i].buildCache(aint[(i << 1) + 1], true);
                 }
                 // Runs after the last sprite of all three groups has been built.
-                if (loadStep == bgSpriteCount + fgSpriteCount + menuLayout - 1)
+                if (loadStep == bgSpriteCount + fgSpriteCount + menuSpriteCount - 1)
                     Sprite.clearAll();
             } else if (loadStep < loadTotal) {
                 int k, slot, ai[];
                 Object aobj[];
-                if ((k = loadStep - bgSpriteCount - fgSpriteCount - menuLayout) < objCount) {
+                if ((k = loadStep - bgSpriteCount - fgSpriteCount - menuSpriteCount) < objCount) {
                     slot = k;
                     ai = objDefs;
                     aobj = objs;
@@ -902,7 +902,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
                 // objs slots 0, 1 and 2 are decoded here and never stored in objs. Slot 0 becomes
                 // texts, slot 1 becomes shortTable, and slot 2 goes to parseDataFile.
                 if (k < objCount && slot == 0) {
-                    byte abyte0[] = loadSprite(l, flag);
+                    byte abyte0[] = loadResource(l, flag);
                     int j1 = readInt(abyte0);
                     texts = new String[j1];
                     for (int k1 = 0; k1 < j1; k1++)
@@ -910,7 +910,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
 
                 } else if (k < objCount && slot == 1) {
                     byte abyte1[];
-                    int l1 = (abyte1 = loadSprite(l, flag)).length;
+                    int l1 = (abyte1 = loadResource(l, flag)).length;
                     // Each byte pair is a big-endian unsigned value from 0 to 65535. For example,
                     // bytes 0x01 0x2C give 300. The table has half as many entries as the file has
                     // bytes.
@@ -921,9 +921,9 @@ public final class GloftBR extends GameCanvas implements Runnable {
                 } else if (k < objCount && slot == 2) {
                     // Always passes true, so the archive is closed after the data file regardless
                     // of the step.
-                    parseDataFile(loadSprite(l, true));
+                    parseDataFile(loadResource(l, true));
                 } else
-                    aobj[slot] = loadSprite(l, flag);
+                    aobj[slot] = loadResource(l, flag);
             }
         }
         loadStep++;
@@ -965,7 +965,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
      * With no total known, the denominator is step + 4, so the bar moves without reaching 100.
      */
     public static final void drawLoading(Graphics g) {
-        if (menuActive) {
+        if (loadingActive) {
             int j;
             if ((j = loadTotal) <= 0) j = loadStep + 4;
             int i;
@@ -1012,7 +1012,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
             sprite.drawClipped(screenGraphics, i, j, k, 0, 0, 0);
     }
 
-    public static final void drawLockStatus(boolean flag) {
+    public static final void drawAnswerFeedback(boolean hit) {
         screenGraphics.setClip(0, 0, 128, 160);
         int i = 64;
         int j = 80;
@@ -1033,7 +1033,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
             default:
                 break;
         }
-        if (flag) {
+        if (hit) {
             fonts[3].drawClipped(screenGraphics, 1, i, j - 11, 0, 0, 0);
             int direction = streakDirection;
             int l;
@@ -1673,7 +1673,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
         currentYear = calendar.get(1);
         currentMonth = calendar.get(2);
         currentHour = calendar.get(10);
-        titleText = formatDate();
+        dateText = formatDate();
         currentAmPm = calendar.get(9);
     }
 
@@ -2655,8 +2655,8 @@ public final class GloftBR extends GameCanvas implements Runnable {
      * leave check.
      */
     public static final void render(Graphics graphics) {
-        if (menuScreen == null) menuScreen = new ScreenController();
-        if (menuScreenB == null) menuScreenB = new MenuScreen();
+        if (screenController == null) screenController = new ScreenController();
+        if (gameScreens == null) gameScreens = new MenuScreen();
         if ((gameFlags & 2) != 0) return;
         screenGraphics = graphics;
         // The background art is a blank placeholder, so the frame starts black and nothing of
@@ -2938,16 +2938,15 @@ public final class GloftBR extends GameCanvas implements Runnable {
     }
 
     /**
-     * Returns one resource from a packed archive. levelLabel picks the archive group,
+     * Returns one resource from a packed archive. resourceGroup picks the archive group,
      * spriteFileName the file, and spriteFileOffset and spriteFileSize the byte range inside it.
      * The whole file is read into memory and wrapped in a ByteArrayInputStream, so skipping to a
      * resource works on memory. When last is true the archive stream is closed after the read.
      * Returns null if the read fails or the requested offset is behind resourceOffset.
      */
-    public static final byte[] loadSprite(int id, boolean last) {
-        int level = 0;
+    public static final byte[] loadResource(int id, boolean last) {
         // archive file index holding this resource
-        level = levelLabel(id);
+        int group = resourceGroup(id);
 
         // offset and size of the resource in the archive
         int offset = spriteFileOffset(id);
@@ -2955,15 +2954,14 @@ public final class GloftBR extends GameCanvas implements Runnable {
 
         // The cached stream belongs to a single archive group. Asking for a resource in another
         // group closes it, so the next read opens the new file.
-        if (currentSpriteId != level) {
+        if (currentGroup != group) {
             if (resourceStream != null) closeResource();
-            currentSpriteId = level;
+            currentGroup = group;
         }
         if (resourceStream == null) {
             try {
-                byte[] buf = null;
                 resourceStream = GloftBRBO.app.getClass().getResourceAsStream("/" + spriteFileName(id));
-                buf = new byte[resourceStream.available()];
+                byte[] buf = new byte[resourceStream.available()];
                 new DataInputStream(resourceStream).readFully(buf);
                 resourceStream.close();
                 System.gc();

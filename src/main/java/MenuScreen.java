@@ -225,7 +225,7 @@ public final class MenuScreen {
     }
 
     public static final void drawEnd() {
-        if (GloftBR.pauseCount == FEEDBACK) GloftBR.drawLockStatus(GloftBR.screenData[HIT] == 1);
+        if (GloftBR.pauseCount == FEEDBACK) GloftBR.drawAnswerFeedback(GloftBR.screenData[HIT] == 1);
         GloftBR.drawDialogCounter();
         GloftBR.drawPauseIndicator();
     }

@@ -174,7 +174,7 @@ public final class ScreenController
                         // and level 3 gives 16.
                         int j = 1 << GloftBR.currentLevel + 1;
                         GloftBR.fgSpriteCount = 3;
-                        GloftBR.menuParams = new int[]
+                        GloftBR.fgSpriteDefs = new int[]
                         {
                             12, j, 13, j, 14, j
                         };
@@ -187,7 +187,7 @@ public final class ScreenController
                 else if (currentScreen == 7)
                 {
                     GloftBR.fgSpriteCount = 3;
-                    GloftBR.menuParams = new int[]
+                    GloftBR.fgSpriteDefs = new int[]
                     {
                         12, 2, 13, 1, 14, 1
                     };
@@ -198,7 +198,7 @@ public final class ScreenController
                 else
                 {
                     GloftBR.fgSpriteCount = 3;
-                    GloftBR.menuParams = new int[]
+                    GloftBR.fgSpriteDefs = new int[]
                     {
                         12, 2, 13, 31, 14, 1
                     };
@@ -225,14 +225,14 @@ public final class ScreenController
                     break;
 
                 case 3:
-                    GloftBR.menuLayout = 1;
-                    GloftBR.layoutParams = new int[]{0, 1};
-                    GloftBR.menuActive = false;
+                    GloftBR.menuSpriteCount = 1;
+                    GloftBR.menuSpriteDefs = new int[]{0, 1};
+                    GloftBR.loadingActive = false;
                     break;
 
                 case 4:
-                    GloftBR.menuLayout = 1;
-                    GloftBR.layoutParams = new int[]{35, 1};
+                    GloftBR.menuSpriteCount = 1;
+                    GloftBR.menuSpriteDefs = new int[]{35, 1};
                     GloftBR.trackCount = 1;
                     // slotIds and slotValues are parallel arrays of trackCount entries. Every case
                     // that sets them fills each index.
@@ -240,12 +240,12 @@ public final class ScreenController
                     GloftBR.slotValues = new int[GloftBR.trackCount];
                     GloftBR.slotIds[0] = 18;
                     GloftBR.slotValues[0] = 0;
-                    GloftBR.menuActive = false;
+                    GloftBR.loadingActive = false;
                     break;
 
                 case 5:
-                    GloftBR.menuLayout = 3;
-                    GloftBR.layoutParams = new int[]{15, 1, 16, 31, 17, 1};
+                    GloftBR.menuSpriteCount = 3;
+                    GloftBR.menuSpriteDefs = new int[]{15, 1, 16, 31, 17, 1};
                     GloftBR.trackCount = 4;
                     GloftBR.slotIds = new int[GloftBR.trackCount];
                     GloftBR.slotValues = new int[GloftBR.trackCount];
@@ -259,8 +259,8 @@ public final class ScreenController
                     GloftBR.slotValues[3] = 2;
                     break;
                 case 7:
-                    GloftBR.menuLayout = 2;
-                    GloftBR.layoutParams = new int[]{15, 1, 16, 31};
+                    GloftBR.menuSpriteCount = 2;
+                    GloftBR.menuSpriteDefs = new int[]{15, 1, 16, 31};
                     GloftBR.trackCount = 2;
                     GloftBR.slotIds = new int[GloftBR.trackCount];
                     GloftBR.slotValues = new int[GloftBR.trackCount];
@@ -271,8 +271,8 @@ public final class ScreenController
                     break;
 
                 case 8:
-                    GloftBR.menuLayout = 2;
-                    GloftBR.layoutParams = new int[]{15, 1, 16, 31};
+                    GloftBR.menuSpriteCount = 2;
+                    GloftBR.menuSpriteDefs = new int[]{15, 1, 16, 31};
                     GloftBR.trackCount = 2;
                     GloftBR.slotIds = new int[GloftBR.trackCount];
                     GloftBR.slotValues = new int[GloftBR.trackCount];
@@ -282,8 +282,8 @@ public final class ScreenController
                     GloftBR.slotValues[1] = 1;
                     break;
                 case 9:
-                    GloftBR.menuLayout = 2;
-                    GloftBR.layoutParams = new int[]{15, 1, 16, 31};
+                    GloftBR.menuSpriteCount = 2;
+                    GloftBR.menuSpriteDefs = new int[]{15, 1, 16, 31};
                     GloftBR.trackCount = 2;
                     GloftBR.slotIds = new int[GloftBR.trackCount];
                     GloftBR.slotValues = new int[GloftBR.trackCount];
@@ -294,8 +294,8 @@ public final class ScreenController
                     break;
 
                 case 12:
-                    GloftBR.menuLayout = 2;
-                    GloftBR.layoutParams = new int[]
+                    GloftBR.menuSpriteCount = 2;
+                    GloftBR.menuSpriteDefs = new int[]
                     {
                         36, 1, 37, 3
                     };
@@ -315,8 +315,8 @@ public final class ScreenController
                     break;
 
                 case 13:
-                    GloftBR.menuLayout = 2;
-                    GloftBR.layoutParams = new int[]{15, 1, 7, 1};
+                    GloftBR.menuSpriteCount = 2;
+                    GloftBR.menuSpriteDefs = new int[]{15, 1, 7, 1};
                     GloftBR.trackCount = 8;
                     GloftBR.slotIds = new int[GloftBR.trackCount];
                     GloftBR.slotValues = new int[GloftBR.trackCount];
@@ -341,55 +341,55 @@ public final class ScreenController
                     break;
 
                 case 14:
-                    GloftBR.menuLayout = 1;
-                    GloftBR.layoutParams = new int[]{28, 1};
+                    GloftBR.menuSpriteCount = 1;
+                    GloftBR.menuSpriteDefs = new int[]{28, 1};
                     break;
                 case 15:
-                    GloftBR.menuLayout = 1;
-                    GloftBR.layoutParams = new int[]{30, 31};
+                    GloftBR.menuSpriteCount = 1;
+                    GloftBR.menuSpriteDefs = new int[]{30, 31};
                     break;
                 case 16:
-                    GloftBR.menuLayout = 1;
-                    GloftBR.layoutParams = new int[]{33, 3};
+                    GloftBR.menuSpriteCount = 1;
+                    GloftBR.menuSpriteDefs = new int[]{33, 3};
                     break;
                 case 17:
                 case 18:
                     break;
                 case 19:
-                    GloftBR.menuLayout = 1;
-                    GloftBR.layoutParams = new int[]{22, 1};
+                    GloftBR.menuSpriteCount = 1;
+                    GloftBR.menuSpriteDefs = new int[]{22, 1};
                     break;
                 case 20:
-                    GloftBR.menuLayout = 1;
-                    GloftBR.layoutParams = new int[]{29, 3};
+                    GloftBR.menuSpriteCount = 1;
+                    GloftBR.menuSpriteDefs = new int[]{29, 3};
                     break;
                 case 21:
-                    GloftBR.menuLayout = 2;
-                    GloftBR.layoutParams = new int[]{26, 1, 27, 31};
+                    GloftBR.menuSpriteCount = 2;
+                    GloftBR.menuSpriteDefs = new int[]{26, 1, 27, 31};
                     break;
                 case 22:
-                    GloftBR.menuLayout = 1;
-                    GloftBR.layoutParams = new int[]{32, 15};
+                    GloftBR.menuSpriteCount = 1;
+                    GloftBR.menuSpriteDefs = new int[]{32, 15};
                     break;
                 case 23:
-                    GloftBR.menuLayout = 2;
-                    GloftBR.layoutParams = new int[]{24, 255, 25, 15};
+                    GloftBR.menuSpriteCount = 2;
+                    GloftBR.menuSpriteDefs = new int[]{24, 255, 25, 15};
                     break;
                 case 24:
-                    GloftBR.menuLayout = 1;
-                    GloftBR.layoutParams = new int[]{23, 1};
+                    GloftBR.menuSpriteCount = 1;
+                    GloftBR.menuSpriteDefs = new int[]{23, 1};
                     break;
                 case 25:
-                    GloftBR.menuLayout = 1;
-                    GloftBR.layoutParams = new int[]{31, 31};
+                    GloftBR.menuSpriteCount = 1;
+                    GloftBR.menuSpriteDefs = new int[]{31, 31};
                     break;
 
                 case 50:
-                    GloftBR.menuActive = false;
+                    GloftBR.loadingActive = false;
                     break;
 
                 default:
-                    GloftBR.menuActive = false;
+                    GloftBR.loadingActive = false;
                     break;
             }
             // Screens 14 to 25 are the twelve level screens, numbered 14 + level * 3 + sub level
@@ -497,7 +497,7 @@ public final class ScreenController
                     }
                 }
                 GloftBR.panels = null;
-                GloftBR.menuParams = null;
+                GloftBR.fgSpriteDefs = null;
             }
 
             System.gc();
@@ -1583,7 +1583,7 @@ public final class ScreenController
             GloftBR.screenGraphics.setClip(0, 0, 128, 160);
             GloftBR.fonts[1].setFrame(1);
 
-            GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.titleText, 126, 16, 24);
+            GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.dateText, 126, 16, 24);
             GloftBR.fonts[1].setFrame(1);
             int i = GloftBR.fonts[1].drawWrapped(GloftBR.screenGraphics, GloftBR.screenTexts[0], 64, 88, 128, 116, scrollOffset, true);
 
@@ -1784,7 +1784,7 @@ public final class ScreenController
             int offsetY = 0;
             GloftBR.fonts[1].setFrame(1);
 
-            GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.titleText, 126, 16, 24);
+            GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.dateText, 126, 16, 24);
 
             GloftBR.fonts[1].setFrame(1);
 
@@ -2305,7 +2305,7 @@ public final class ScreenController
                 GloftBR.screenGraphics.setClip(0, 0, 128, 160);
                 GloftBR.fonts[1].setFrame(1);
 
-                GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.titleText, 126, 16, 24);
+                GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.dateText, 126, 16, 24);
             }
 
             if (dialogCursor[3] == 0) {
@@ -2680,7 +2680,7 @@ public final class ScreenController
             GloftBR.screenGraphics.setClip(0, 0, 128, 160);
 
             GloftBR.fonts[1].setFrame(1);
-            GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.titleText, 126, 16, 24);
+            GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.dateText, 126, 16, 24);
 
             switch (GloftBR.pauseCount)
             {

@@ -38,11 +38,11 @@ public class StartTest {
         assertEquals(155, GloftBR.shortTable.length);
         assertEquals(8, GloftBR.shortTable[1]);
         assertEquals(12, GloftBR.shortTable[2]);
-        byte[] raw = GloftBR.loadSprite(10, true);
+        byte[] raw = GloftBR.loadResource(10, true);
         assertEquals(310, raw.length);
         assertEquals(GloftBR.shortTable[3], ((raw[6] & 0xff) << 8) | (raw[7] & 0xff));
         // a blank art archive still gives its resource at full size
-        assertEquals(GloftBR.spriteFileSize(28), GloftBR.loadSprite(28, true).length);
+        assertEquals(GloftBR.spriteFileSize(28), GloftBR.loadResource(28, true).length);
     }
 
     @Test
