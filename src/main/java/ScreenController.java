@@ -1221,8 +1221,8 @@ public final class ScreenController
                     // First row at y 35, with rows 30 apart.
                     offsetY0 -= 24;
                     GloftBR.panels[1].setFrame(1 + GloftBR.currentLevel);
-                    for (int itn = 0; itn < count; itn++) {
-                        if (itn == cursor) {
+                    for (int row = 0; row < count; row++) {
+                        if (row == cursor) {
                             GloftBR.screenGraphics.setColor(GloftBR.blendColor(16089387, 16777215));
                             GloftBR.screenGraphics.fillRect(50, offsetY0, 79, 10);
                             GloftBR.screenGraphics.setColor(0);
@@ -1234,7 +1234,7 @@ public final class ScreenController
                             GloftBR.screenGraphics.setColor(0);
                             GloftBR.screenGraphics.drawRect(50, offsetY0, 81, 10);
                         }
-                        GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.screenTexts[4 + itn], 51, offsetY0 + 1 + 1, 20);
+                        GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.screenTexts[4 + row], 51, offsetY0 + 1 + 1, 20);
                         offsetY0 += 30;
                     }
                     if (cursor > 0) {
@@ -1271,8 +1271,8 @@ public final class ScreenController
                         GloftBR.drawSprite(GloftBR.fonts[4], 1, 64, rowPosY + count * 23 + (count - 1) * 5 + 5, 0, 1, 8);
                     }
 
-                    for (int z = 0; z < count; z++) {
-                        if (z == cursor) {
+                    for (int row = 0; row < count; row++) {
+                        if (row == cursor) {
                             GloftBR.screenGraphics.setColor(GloftBR.blendColor(16089387, 16777215));
                             GloftBR.screenGraphics.fillRect(5, rowPosY, 48, 23);
                         } else {
@@ -1281,16 +1281,16 @@ public final class ScreenController
                         GloftBR.icons[1].drawClipped(GloftBR.screenGraphics, 3, 64, rowPosY, 0, 0, 0);
                         GloftBR.icons[1].drawClipped(GloftBR.screenGraphics, 2, 99, rowPosY, 0, 0, 0);
 
-                        GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.screenTexts[4 + z], 10, rowPosY + 8, 20);
+                        GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.screenTexts[4 + row], 10, rowPosY + 8, 20);
 
                         // Best scores are 4-byte ints from save offset 247, one per level, sub
                         // level and mode. That is 4 * 3 * 3 = 36 entries ending at 391, where the
                         // record table starts. Level 1, sub level 2, mode 0 is entry 15, at offset
                         // 307.
-                        int score = GloftBR.readSaveInt(247 + (GloftBR.currentLevel * 3 * 3 + GloftBR.levelSub * 3 + z) * 4);
+                        int score = GloftBR.readSaveInt(247 + (GloftBR.currentLevel * 3 * 3 + GloftBR.levelSub * 3 + row) * 4);
 
                         // Matching one-byte values start at offset 452, so entry 15 is byte 467.
-                        byte stars = GloftBR.readSaveByte(452 + (GloftBR.currentLevel * 3 * 3 + GloftBR.levelSub * 3 + z));
+                        byte stars = GloftBR.readSaveByte(452 + (GloftBR.currentLevel * 3 * 3 + GloftBR.levelSub * 3 + row));
                         GloftBR.fonts[1].drawNumber(GloftBR.screenGraphics, score, 118, rowPosY + 8, 24);
                         // The band icon shows once the row has either value set, even with a score
                         // of 0.
@@ -1301,7 +1301,7 @@ public final class ScreenController
 
                         GloftBR.screenGraphics.setColor(0);
 
-                        if (z == cursor) {
+                        if (row == cursor) {
                             GloftBR.screenGraphics.drawRect(3, rowPosY - 2, 121, 26);
                         } else {
                             GloftBR.screenGraphics.drawRect(5, rowPosY, 118, 23);
@@ -1316,13 +1316,13 @@ public final class ScreenController
                 {
                     // Fallback list with rows 14 apart, starting 7 pixels above y 80 per row: 3
                     // rows start at 59. The highlight offset (7 * cursor << 1) is 14 * cursor.
-                    int psdf = 80 - 7 * count;
+                    int rowY = 80 - 7 * count;
                     GloftBR.screenGraphics.setColor(65280);
 
-                    GloftBR.screenGraphics.fillRect(0, psdf + (7 * cursor << 1) - 1, 128, 10);
+                    GloftBR.screenGraphics.fillRect(0, rowY + (7 * cursor << 1) - 1, 128, 10);
                     for (int j = 0; j < count; j++) {
-                        GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.screenTexts[4 + j], 64, psdf, 17);
-                        psdf += 14;
+                        GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.screenTexts[4 + j], 64, rowY, 17);
+                        rowY += 14;
                     }
                     break;
                 }
@@ -2338,20 +2338,20 @@ public final class ScreenController
 
             GloftBR.fonts[1].setFrame(1);
 
-            for (int d3 = 0; d3 < 3; d3++)
+            for (int row = 0; row < 3; row++)
             {
                 // Multiplication comes before division, so the rows land at 74, 84 and 95 (21 / 2
                 // = 10, 42 / 2 = 21).
-                GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.texts[60 + d3], 21, 74 + d3 * 7 * 3 / 2, 20);
+                GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.texts[60 + row], 21, 74 + row * 7 * 3 / 2, 20);
             }
 
             GloftBR.fonts[1].setFrame(1);
 
-            for (int s1 = 0; s1 < 3; s1++)
+            for (int row = 0; row < 3; row++)
             {
                 // Same score table as the mode list: entry (level * 3 + sub) * 3 + mode, 4 bytes
                 // each from offset 247.
-                GloftBR.fonts[1].drawNumber(GloftBR.screenGraphics, GloftBR.readSaveInt(247 + ((dialogCursor[0] * 3 + dialogCursor[1]) * 3 + s1) * 4), 107, 74 + s1 * 7 * 3 / 2, 24);
+                GloftBR.fonts[1].drawNumber(GloftBR.screenGraphics, GloftBR.readSaveInt(247 + ((dialogCursor[0] * 3 + dialogCursor[1]) * 3 + row) * 4), 107, 74 + row * 7 * 3 / 2, 24);
             }
 
             if (!subMenuActive) {
@@ -2608,13 +2608,13 @@ public final class ScreenController
                     } else {
                         // Rebuilds the numbers from the digits: 1, 9, 8, 5 gives 1985, and 0, 5
                         // gives 5.
-                        int calcdate0 = GloftBR.screenData[7] * 1000 + GloftBR.screenData[8] * 100 + GloftBR.screenData[9] * 10 + GloftBR.screenData[10];
-                        int calcdate1 = GloftBR.screenData[3] * 10 + GloftBR.screenData[4];
-                        int calcdate2 = GloftBR.screenData[5] * 10 + GloftBR.screenData[6];
+                        int year = GloftBR.screenData[7] * 1000 + GloftBR.screenData[8] * 100 + GloftBR.screenData[9] * 10 + GloftBR.screenData[10];
+                        int month = GloftBR.screenData[3] * 10 + GloftBR.screenData[4];
+                        int day = GloftBR.screenData[5] * 10 + GloftBR.screenData[6];
 
-                        GloftBR.writeSaveShort(14, calcdate0);
-                        GloftBR.writeSaveByte(16, calcdate1);
-                        GloftBR.writeSaveByte(17, calcdate2);
+                        GloftBR.writeSaveShort(14, year);
+                        GloftBR.writeSaveByte(16, month);
+                        GloftBR.writeSaveByte(17, day);
 
                         if (pendingScreen >= 0)
                         {
@@ -2716,22 +2716,22 @@ public final class ScreenController
                     // columns 11 pixels apart from x 20.
                     for (int r = 0; r < 4; r++)
                     {
-                        int d2 = 20;
+                        int keyX = 20;
                         for (int i1 = 0; i1 < 9; i1++)
                         {
                             if (r == GloftBR.screenData[0] && i1 == GloftBR.screenData[1]) {
-                                GloftBR.screenGraphics.setClip(d2 - 3 - 2, posY, 11, 9);
+                                GloftBR.screenGraphics.setClip(keyX - 3 - 2, posY, 11, 9);
 
                                 GloftBR.screenGraphics.setColor(10066346);
 
-                                GloftBR.screenGraphics.fillRect(d2 - 3 - 2, posY, 11, 9);
+                                GloftBR.screenGraphics.fillRect(keyX - 3 - 2, posY, 11, 9);
                             }
                             else
                             {
                                 GloftBR.screenGraphics.setClip(0, 0, 128, 160);
                             }
-                            GloftBR.fonts[1].drawText(GloftBR.screenGraphics, keyboardChars[charIndex++], d2, posY + 1, 17);
-                            d2 += 11;
+                            GloftBR.fonts[1].drawText(GloftBR.screenGraphics, keyboardChars[charIndex++], keyX, posY + 1, 17);
+                            keyX += 11;
                         }
 
                         posY += 9;
@@ -2739,16 +2739,16 @@ public final class ScreenController
 
                     if (GloftBR.screenData[0] >= 4)
                     {
-                        int k2 = GloftBR.screenTexts[1].length();
+                        int labelLength = GloftBR.screenTexts[1].length();
                         // Highlight 7 pixels per character plus 4, centred 36 left or right of 64,
                         // on the action labels at x 28 and 100.
-                        int l2 = 64 - 7 * k2 / 2 - 2 + (GloftBR.screenData[1] == 0 ? -36 : 36);
+                        int highlightX = 64 - 7 * labelLength / 2 - 2 + (GloftBR.screenData[1] == 0 ? -36 : 36);
 
-                        GloftBR.screenGraphics.setClip(l2, posY, 7 * k2 + 4, 9);
+                        GloftBR.screenGraphics.setClip(highlightX, posY, 7 * labelLength + 4, 9);
 
                         GloftBR.screenGraphics.setColor(10066346);
 
-                        GloftBR.screenGraphics.fillRect(l2, posY, 7 * k2 + 4, 9);
+                        GloftBR.screenGraphics.fillRect(highlightX, posY, 7 * labelLength + 4, 9);
                     }
                     GloftBR.screenGraphics.setClip(0, 0, 128, 160);
                     GloftBR.fonts[1].drawText(GloftBR.screenGraphics, GloftBR.screenTexts[1], 28, posY + 1, 17);
@@ -2782,12 +2782,12 @@ public final class ScreenController
                     GloftBR.fonts[1].setFrame(1);
 
                     int l1 = 14;
-                    int i3 = 0;
+                    int digitCell = 0;
 
-                    // DD/MM/YYYY, the slashes sit at positions 2 and 5
-                    for (int l3 = 0; l3 < 10; l3++)
+                    // MM/DD/YYYY, the slashes sit at positions 2 and 5
+                    for (int cell = 0; cell < 10; cell++)
                     {
-                        if (l3 == 2 || l3 == 5)
+                        if (cell == 2 || cell == 5)
                         {
                             GloftBR.fonts[1].drawText(GloftBR.screenGraphics, "/", l1, 81, 17);
                         }
@@ -2797,7 +2797,7 @@ public final class ScreenController
 
                             GloftBR.screenGraphics.drawRect(l1 - 3 - 2, 80, 10, 8);
 
-                            if (i3 == GloftBR.screenData[11])
+                            if (digitCell == GloftBR.screenData[11])
                             {
                                 GloftBR.screenGraphics.setColor(10066346);
                             }
@@ -2808,10 +2808,10 @@ public final class ScreenController
 
                             GloftBR.screenGraphics.fillRect(l1 - 3 - 2 + 1, 81, 9, 7);
 
-                            // i3 counts digit cells only and skips the two slash positions.
-                            GloftBR.fonts[1].drawNumber(GloftBR.screenGraphics, GloftBR.screenData[3 + i3++], l1, 81, 17);
+                            // digitCell counts digit cells only and skips the two slash positions.
+                            GloftBR.fonts[1].drawNumber(GloftBR.screenGraphics, GloftBR.screenData[3 + digitCell++], l1, 81, 17);
 
-                            if (i3 - 1 == GloftBR.screenData[11])
+                            if (digitCell - 1 == GloftBR.screenData[11])
                             {
                                 GloftBR.drawSprite(GloftBR.fonts[6], 5, l1, 78, 0, -1, 8);
                                 GloftBR.drawSprite(GloftBR.fonts[6], 4, l1, 89, 0, 1, 8);
