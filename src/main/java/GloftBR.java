@@ -852,78 +852,78 @@ public final class GloftBR extends GameCanvas implements Runnable {
             }
             // Only the final step passes true, so the archive stream is closed once everything is
             // read.
-            boolean flag = loadStep == loadTotal - 1;
+            boolean last = loadStep == loadTotal - 1;
             if (loadStep < bgSpriteCount + fgSpriteCount + menuSpriteCount) {
-                int i, aint[];
-                Sprite[] aspritea2;
+                int i, defs[];
+                Sprite[] group;
                 if (loadStep < bgSpriteCount) {
                     i = loadStep;
-                    aint = bgSpriteDefs;
-                    aspritea2 = fonts;
+                    defs = bgSpriteDefs;
+                    group = fonts;
                 } else if (loadStep < bgSpriteCount + fgSpriteCount) {
                     i = loadStep - bgSpriteCount;
-                    aint = fgSpriteDefs;
-                    aspritea2 = panels;
+                    defs = fgSpriteDefs;
+                    group = panels;
                 } else {
                     i = loadStep - bgSpriteCount - fgSpriteCount;
-                    aint = menuSpriteDefs;
-                    aspritea2 = icons;
+                    defs = menuSpriteDefs;
+                    group = icons;
                 }
                 int j;
                 // Sprite defs are stored as pairs (resource id, cache argument), hence index i*2
                 // and i*2+1. A negative id leaves that slot null.
-                if ((j = aint[i << 1]) >= 0) {
-                    aspritea2[i] = new Sprite(loadResource(j, flag), 0);
+                if ((j = defs[i << 1]) >= 0) {
+                    group[i] = new Sprite(loadResource(j, last), 0);
                     if (j != 3 && j != 2)
-                        aspritea2[i].buildCache(aint[(i << 1) + 1], false);
+                        group[i].buildCache(defs[(i << 1) + 1], false);
                     else
-                        aspritea2[i].buildCache(aint[(i << 1) + 1], true);
+                        group[i].buildCache(defs[(i << 1) + 1], true);
                 }
                 // Runs after the last sprite of all three groups has been built.
                 if (loadStep == bgSpriteCount + fgSpriteCount + menuSpriteCount - 1)
                     Sprite.clearAll();
             } else if (loadStep < loadTotal) {
-                int k, slot, ai[];
-                Object aobj[];
+                int k, slot, defs[];
+                Object group[];
                 if ((k = loadStep - bgSpriteCount - fgSpriteCount - menuSpriteCount) < objCount) {
                     slot = k;
-                    ai = objDefs;
-                    aobj = objs;
+                    defs = objDefs;
+                    group = objs;
                 } else if (k < objCount + dataCount) {
                     slot = k - objCount;
-                    ai = dataDefs;
-                    aobj = dataObjs;
+                    defs = dataDefs;
+                    group = dataObjs;
                 } else {
                     slot = k - objCount - dataCount;
-                    ai = slotIds;
-                    aobj = trackData;
+                    defs = slotIds;
+                    group = trackData;
                 }
-                int l = ai[slot];
+                int l = defs[slot];
                 // objs slots 0, 1 and 2 are decoded here and never stored in objs. Slot 0 becomes
                 // texts, slot 1 becomes shortTable, and slot 2 goes to parseDataFile.
                 if (k < objCount && slot == 0) {
-                    byte abyte0[] = loadResource(l, flag);
-                    int j1 = readInt(abyte0);
+                    byte strings[] = loadResource(l, last);
+                    int j1 = readInt(strings);
                     texts = new String[j1];
                     for (int k1 = 0; k1 < j1; k1++)
-                        texts[k1] = readString(abyte0, k1);
+                        texts[k1] = readString(strings, k1);
 
                 } else if (k < objCount && slot == 1) {
-                    byte abyte1[];
-                    int l1 = (abyte1 = loadResource(l, flag)).length;
+                    byte table[];
+                    int l1 = (table = loadResource(l, last)).length;
                     // Each byte pair is a big-endian unsigned value from 0 to 65535. For example,
                     // bytes 0x01 0x2C give 300. The table has half as many entries as the file has
                     // bytes.
                     shortTable = new int[l1 >> 1];
                     for (int i2 = 0; i2 < l1; i2 += 2)
-                        shortTable[i2 >> 1] = ((abyte1[i2] & 0xff) << 8) + (abyte1[i2 + 1] & 0xff);
+                        shortTable[i2 >> 1] = ((table[i2] & 0xff) << 8) + (table[i2 + 1] & 0xff);
 
                 } else if (k < objCount && slot == 2) {
                     // Always passes true, so the archive is closed after the data file regardless
                     // of the step.
                     parseDataFile(loadResource(l, true));
                 } else
-                    aobj[slot] = loadResource(l, flag);
+                    group[slot] = loadResource(l, last);
             }
         }
         loadStep++;
@@ -2093,43 +2093,43 @@ public final class GloftBR extends GameCanvas implements Runnable {
      * prefixed by a one-byte length. A length byte is signed, so a row longer than 127 bytes
      * cannot be expressed.
      */
-    public static final void parseDataFile(byte abyte0[]) {
-        readBytes(abyte0, 9);
-        readBytes(abyte0, 30);
-        readBytes(abyte0, 21);
-        readShorts(abyte0, 47);
-        readShorts(abyte0, 7);
-        headerBytes = readBytes(abyte0, 20);
+    public static final void parseDataFile(byte data[]) {
+        readBytes(data, 9);
+        readBytes(data, 30);
+        readBytes(data, 21);
+        readShorts(data, 47);
+        readShorts(data, 7);
+        headerBytes = readBytes(data, 20);
         levelRows = new byte[124][];
         for (int i = 0; i < 124; i++) {
-            byte byte0 = abyte0[dataOffset++];
-            levelRows[i] = readBytes(abyte0, byte0);
+            byte rowLength = data[dataOffset++];
+            levelRows[i] = readBytes(data, rowLength);
         }
-        readBytes(abyte0, 8);
-        levelShorts = readShorts(abyte0, 20);
+        readBytes(data, 8);
+        levelShorts = readShorts(data, 20);
     }
 
-    public static final byte[] readBytes(byte[] abyte0, int i) {
-        byte[] abyte1 = new byte[i];
-        System.arraycopy(abyte0, dataOffset, abyte1, 0, i);
-        dataOffset += i;
-        return abyte1;
+    public static final byte[] readBytes(byte[] data, int count) {
+        byte[] bytes = new byte[count];
+        System.arraycopy(data, dataOffset, bytes, 0, count);
+        dataOffset += count;
+        return bytes;
     }
 
-    public static final short[] readShorts(byte[] abyte0, int i) {
-        short[] aword0 = new short[i];
-        for (int j = 0; j < i; j++)
-            aword0[j] = readShort(abyte0, j * 2 + dataOffset);
+    public static final short[] readShorts(byte[] data, int count) {
+        short[] shorts = new short[count];
+        for (int j = 0; j < count; j++)
+            shorts[j] = readShort(data, j * 2 + dataOffset);
 
-        dataOffset += i * 2;
-        return aword0;
+        dataOffset += count * 2;
+        return shorts;
     }
 
     /**
      * Big-endian and signed. The save data helpers below use little-endian order instead.
      */
-    public static final short readShort(byte[] abyte0, int i) {
-        return (short) ((abyte0[i] & 0xff) << 8 | abyte0[i + 1] & 0xff);
+    public static final short readShort(byte[] data, int offset) {
+        return (short) ((data[offset] & 0xff) << 8 | data[offset + 1] & 0xff);
     }
 
     /**
@@ -2328,12 +2328,12 @@ public final class GloftBR extends GameCanvas implements Runnable {
         players = new Player[trackCount];
         try {
             for (int j = 0; j < trackCount; j++) {
-                byte abyte0[];
+                byte sample[];
                 // "RIFF" header marks a WAV sample
-                if ((abyte0 = (byte[]) trackData[j])[0] == 82 && abyte0[1] == 73 && abyte0[2] == 70 && abyte0[3] == 70)
-                    players[j] = Manager.createPlayer(new ByteArrayInputStream(abyte0), "audio/x-wav");
+                if ((sample = (byte[]) trackData[j])[0] == 82 && sample[1] == 73 && sample[2] == 70 && sample[3] == 70)
+                    players[j] = Manager.createPlayer(new ByteArrayInputStream(sample), "audio/x-wav");
                 else
-                    players[j] = Manager.createPlayer(new ByteArrayInputStream(abyte0), "audio/midi");
+                    players[j] = Manager.createPlayer(new ByteArrayInputStream(sample), "audio/midi");
                 players[j].realize();
             }
 
@@ -2504,12 +2504,12 @@ public final class GloftBR extends GameCanvas implements Runnable {
 
     /**
      * Appends a screen code at the tail of the 32-slot ring. Codes 0 and 1 are special. Any other
-     * code pushed with flag set queues 1, then 0, then the code. Returns false when the ring is
+     * code pushed with withLoading set queues 1, then 0, then the code. Returns false when the ring is
      * full; one slot is always kept empty, so it holds at most 31 entries.
      */
-    public static final boolean pushInput(int i, boolean flag) {
+    public static final boolean pushInput(int i, boolean withLoading) {
         if (i != 0 && i != 1)
-            if (flag) {
+            if (withLoading) {
                 if (!pushInput(1, true))
                     return false;
                 if (!pushInput(0, true))
