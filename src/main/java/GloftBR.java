@@ -1182,14 +1182,14 @@ public final class GloftBR extends GameCanvas implements Runnable {
             case 3:
                 int i = timerLimit - timerElapsed / 1000;
                 if (i < 0) i = 0;
-                boolean flag = false;
+                boolean hidden = false;
                 if (i <= 15) {
                     fonts[2].setFrame(2);
-                    if ((timerElapsed & 0x200) == 0) flag = true;
+                    if ((timerElapsed & 0x200) == 0) hidden = true;
                 } else {
                     fonts[2].setFrame(0);
                 }
-                if (!flag) {
+                if (!hidden) {
                     fonts[2].drawClipped(screenGraphics, 16 + i / 10, 2, 7, 0, 0, 0);
                     fonts[2].drawClipped(screenGraphics, 16 + i % 10, 10, 7, 0, 0, 0);
                 }
@@ -1303,11 +1303,11 @@ public final class GloftBR extends GameCanvas implements Runnable {
     public static final boolean handleMenuInput() {
         if ((keysPressed | keysPressedRepeat) != 0) {
             int i = menuCursor;
-            boolean flag = false;
+            boolean moved = false;
             // Each direction accepts two codes. 0x4004 is the up game key (0x4000) or digit 2
             // (0x4). The masks below follow the same pattern: down 8, left 4, right 6, fire 5.
             if ((keysPressed & 0x4004) != 0) {
-                flag = true;
+                moved = true;
                 if (menuFlags == 0)
                     do {
                         // Outside the full version, moving through item 5 of the main menu (screen
@@ -1316,7 +1316,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
                             menuCursor--;
                         if (--menuCursor < 0) {
                             menuCursor = i;
-                            flag = false;
+                            moved = false;
                             break;
                         }
                     } while (((1 << menuCursor) & menuMask) == 0);
@@ -1324,14 +1324,14 @@ public final class GloftBR extends GameCanvas implements Runnable {
                     menuCursor--;
                 if ((menuFlags & 2) != 0 && (i != menuCountLimit - 1 || menuPrevCursor != menuCursor)) menuCursor--;
             } else if ((keysPressed & 0x20100) != 0) {
-                flag = true;
+                moved = true;
                 if (menuFlags == 0)
                     do {
                         if (!AppConfig.fullVersion && menuCursor == 4 && screenStack[stackTop] == 5)
                             menuCursor++;
                         if (++menuCursor >= menuCountLimit) {
                             menuCursor = i;
-                            flag = false;
+                            moved = false;
                             break;
                         }
                     } while (((1 << menuCursor) & menuMask) == 0);
@@ -1340,32 +1340,32 @@ public final class GloftBR extends GameCanvas implements Runnable {
                 if ((menuFlags & 2) != 0)
                     menuCursor++;
             } else if ((keysPressed & 0x8010) != 0) {
-                flag = true;
+                moved = true;
                 if ((menuFlags & 2) != 0 && (menuCursor & 1) == 0) {
                     if ((menuFlags & 1) != 0)
                         menuCursor++;
                     else
-                        flag = false;
+                        moved = false;
                 } else if (menuFlags == 0)
                     do {
                         if (--menuCursor < 0) {
                             menuCursor = i;
-                            flag = false;
+                            moved = false;
                             break;
                         }
                     } while (((1 << menuCursor) & menuMask) == 0);
                 else
                     menuCursor--;
             } else if ((keysPressed & 0x10040) != 0) {
-                flag = true;
+                moved = true;
                 if ((menuFlags & 2) != 0) {
                     if ((menuCursor & 1) != 0) {
                         if ((menuFlags & 1) != 0)
                             menuCursor--;
                         else
-                            flag = false;
+                            moved = false;
                     } else if (menuCursor == 4) {
-                        flag = false;
+                        moved = false;
                     } else {
                         menuCursor++;
                     }
@@ -1373,7 +1373,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
                     do {
                         if (++menuCursor >= menuCountLimit) {
                             menuCursor = i;
-                            flag = false;
+                            moved = false;
                             break;
                         }
                     } while (((1 << menuCursor) & menuMask) == 0);
@@ -1385,19 +1385,19 @@ public final class GloftBR extends GameCanvas implements Runnable {
             if (menuCursor >= menuCountLimit) {
                 if ((menuFlags & 1) != 0) {
                     menuCursor = 0;
-                    flag = true;
+                    moved = true;
                 } else {
                     if (menuCursor == 6)
-                        flag = false;
+                        moved = false;
                     menuCursor = menuCountLimit - 1;
                 }
             } else if (menuCursor < 0) {
                 if ((menuFlags & 1) != 0) {
                     menuCursor = menuCountLimit - 1;
-                    flag = true;
+                    moved = true;
                 } else {
                     if (menuCursor == -2)
-                        flag = false;
+                        moved = false;
                     menuCursor = 0;
                 }
             }
@@ -1405,12 +1405,12 @@ public final class GloftBR extends GameCanvas implements Runnable {
             // call and restored afterwards.
             if (ScreenController.subMenuActive) {
                 ScreenController.subMenuActive = false;
-                if (flag)
+                if (moved)
                     playTrack(11);
                 else if (touchState == 0 && keysPressedRepeat == 0)
                     playTrack(12);
                 ScreenController.subMenuActive = true;
-            } else if (flag) {
+            } else if (moved) {
                 playTrack(1);
             } else if (touchState == 0 && keysPressedRepeat == 0) {
                 playTrack(2);
@@ -1538,10 +1538,10 @@ public final class GloftBR extends GameCanvas implements Runnable {
      * fast, and one above balanceMax is slow. Both scale the step and the score by the percentages
      * in shortTable.
      */
-    public static final void stepBalance(boolean flag) {
+    public static final void stepBalance(boolean hit) {
         int j = 0;
         int delta;
-        if (flag) {
+        if (hit) {
             if (gameMode == 0) {
                 if (balanceValue <= 33) {
                     delta = j + shortTable[3 + shortTable[1] + shortTable[2] * (screenStack[stackTop] - 14)];
@@ -2178,12 +2178,12 @@ public final class GloftBR extends GameCanvas implements Runnable {
     }
 
     /**
-     * Always clears bytes 21..487 and writes 585 at offset 441. With flag set it also resets the
+     * Always clears bytes 21..487 and writes 585 at offset 441. With resetProfile set it also resets the
      * fields at 7..18. These are the 6-byte string at 7, the short 1900 at 14, the value 1 at 16
      * and 17, and the bytes at 13 and 18.
      */
-    public static final void initSaveData(boolean flag) {
-        if (flag) {
+    public static final void initSaveData(boolean resetProfile) {
+        if (resetProfile) {
             writeSaveByte(18, 1);
             writeSaveString(7, "");
             writeSaveByte(13, 2);
