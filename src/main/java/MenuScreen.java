@@ -28,8 +28,8 @@ public final class MenuScreen {
     public static final int HIT = 45;
 
     // 14, level 0 sub 0: which pan of the balance is heavier
-    public static final void balanceGame(int i) {
-        if (update(i, 0, 3)) {
+    public static final void balanceGame(int phase) {
+        if (update(phase, 0, 3)) {
             int count = 1 + GloftBR.balanceValue / 34;
             int left = 0;
             int right = 0;
@@ -44,7 +44,7 @@ public final class MenuScreen {
             GloftBR.screenData[TERMS + 6] = count;
             GloftBR.screenData[CORRECT] = left > right ? 0 : left == right ? 1 : 2;
         }
-        if (drawBegin(i)) {
+        if (drawBegin(phase)) {
             int count = GloftBR.screenData[TERMS + 6];
             GloftBR.screenGraphics.setColor(0);
             GloftBR.screenGraphics.drawLine(12, 52, 116, 52);
@@ -65,15 +65,15 @@ public final class MenuScreen {
     }
 
     // 15, level 0 sub 1: the missing term of an arithmetic sequence
-    public static final void missingNumberGame(int i) {
-        if (update(i, 1, 3)) {
+    public static final void missingNumberGame(int phase) {
+        if (update(phase, 1, 3)) {
             int step = 1 + GloftBR.randomInRange(0, 1 + GloftBR.balanceValue / 10);
             int first = GloftBR.randomInRange(1, 9);
             for (int j = 0; j < 4; j++) GloftBR.screenData[TERMS + j] = first + j * step;
             GloftBR.screenData[TERMS + 4] = GloftBR.randomInRange(0, 3);
             pickChoices(GloftBR.screenData[TERMS + GloftBR.screenData[TERMS + 4]], step);
         }
-        if (drawBegin(i)) {
+        if (drawBegin(phase)) {
             for (int j = 0; j < 4; j++)
                 drawCell(8 + j * 29, 34, 25, j == GloftBR.screenData[TERMS + 4] ? "?" : "" + GloftBR.screenData[TERMS + j], false);
             drawChoices();
@@ -82,8 +82,8 @@ public final class MenuScreen {
     }
 
     // 16, level 0 sub 2: which copy is the same as the print
-    public static final void samePrintGame(int i) {
-        if (update(i, 1, 2)) {
+    public static final void samePrintGame(int phase) {
+        if (update(phase, 1, 2)) {
             int row = 0;
             while (row + 1 < GloftBR.levelTable.length && GloftBR.levelTable[row + 1][0] <= GloftBR.balanceValue + 1) row++;
             GloftBR.screenData[1] = GloftBR.balanceValue + 1;
@@ -94,7 +94,7 @@ public final class MenuScreen {
             // The print is the copy at 20; CORRECT tells whether it is shown first or second.
             GloftBR.screenData[CORRECT] = GloftBR.randomInRange(0, 1);
         }
-        if (drawBegin(i)) {
+        if (drawBegin(phase)) {
             drawPrint(20, 30, false);
             drawPrint(GloftBR.screenData[CORRECT] == 0 ? 20 : 36, 64, GloftBR.menuSelection == 0);
             drawPrint(GloftBR.screenData[CORRECT] == 0 ? 36 : 20, 88, GloftBR.menuSelection == 1);
@@ -103,8 +103,8 @@ public final class MenuScreen {
     }
 
     // 17, level 1 sub 0: quick sums
-    public static final void quickSumsGame(int i) {
-        if (update(i, 1, 3)) {
+    public static final void quickSumsGame(int phase) {
+        if (update(phase, 1, 3)) {
             int a = GloftBR.randomInRange(1, 10 + GloftBR.balanceValue);
             int b = GloftBR.randomInRange(1, 10 + GloftBR.balanceValue);
             // The difference is taken the larger minus the smaller, so it is never negative.
@@ -113,7 +113,7 @@ public final class MenuScreen {
             GloftBR.screenData[TERMS + 2] = GloftBR.randomInRange(0, 1);
             pickChoices(GloftBR.screenData[TERMS + 2] == 0 ? a + b : GloftBR.screenData[TERMS] - GloftBR.screenData[TERMS + 1], GloftBR.randomInRange(1, 3));
         }
-        if (drawBegin(i)) {
+        if (drawBegin(phase)) {
             drawCell(14, 34, 100, GloftBR.screenData[TERMS] + (GloftBR.screenData[TERMS + 2] == 0 ? " + " : " - ") + GloftBR.screenData[TERMS + 1], false);
             drawChoices();
             drawEnd();
@@ -121,8 +121,8 @@ public final class MenuScreen {
     }
 
     // 18, level 1 sub 1: the largest of three numbers
-    public static final void largestGame(int i) {
-        if (update(i, 0, 3)) {
+    public static final void largestGame(int phase) {
+        if (update(phase, 0, 3)) {
             // The numbers lie within a spread that narrows from 30 to 3 as the balance grows.
             int spread = 3 + (99 - GloftBR.balanceValue) * 27 / 99;
             int base = GloftBR.randomInRange(10, 60);
@@ -135,7 +135,7 @@ public final class MenuScreen {
                     GloftBR.screenData[CORRECT] = j;
             }
         }
-        if (drawBegin(i)) {
+        if (drawBegin(phase)) {
             for (int j = 0; j < 3; j++)
                 drawCell(8 + j * 40, 60, 32, "" + GloftBR.screenData[CHOICES + j], j == GloftBR.menuSelection);
             drawEnd();
@@ -146,14 +146,14 @@ public final class MenuScreen {
      * The shared flow of one update. Returns true when the handler must build a question, with
      * menuSelection and balanceMark already reset. axis and count go to moveSelection.
      */
-    public static final boolean update(int i, int axis, int count) {
-        if (i == 0) {
+    public static final boolean update(int phase, int axis, int count) {
+        if (phase == 0) {
             GloftBR.screenData = new int[56];
             GloftBR.menuSelection = -1;
             GloftBR.enterScreen(COUNTDOWN, INTRO);
             return false;
         }
-        if (i != 1) return false;
+        if (phase != 1) return false;
         GloftBR.pauseCount = GloftBR.nextState;
         if (GloftBR.pauseCount == INTRO) {
             if (GloftBR.cancelAction()) GloftBR.nextState = COUNTDOWN;
@@ -203,8 +203,8 @@ public final class MenuScreen {
      * Draws the intro or the countdown and returns false, or the header, timer and balance with
      * the score and returns true, when the handler draws its question and calls drawEnd.
      */
-    public static final boolean drawBegin(int i) {
-        if (i != 2) return false;
+    public static final boolean drawBegin(int phase) {
+        if (phase != 2) return false;
         GloftBR.screenGraphics.setClip(0, 0, 128, 160);
         if (GloftBR.pauseCount == INTRO) {
             GloftBR.drawAnswerPanel(false);
