@@ -1856,7 +1856,7 @@ public final class GloftBR extends GameCanvas implements Runnable {
         for (idx = 0; idx < 8; idx++) ai[j + idx] = ai[i + idx];
 
         int l = 0;
-        int[] ai1 = new int[screenData[32] * 2];
+        int[] pairs = new int[screenData[32] * 2];
         while (l < screenData[32]) {
             int k = 0;
             while (k == 0) {
@@ -1868,12 +1868,12 @@ public final class GloftBR extends GameCanvas implements Runnable {
                 if (l == 0)
                     continue;
                 for (int i1 = 0; i1 < l; i1++)
-                    if ((ai1[i1 * 2 + 0] == rnd || ai1[i1 * 2 + 0] == tmp) && (ai1[i1 * 2 + 1] == rnd || ai1[i1 * 2 + 1] == tmp))
+                    if ((pairs[i1 * 2 + 0] == rnd || pairs[i1 * 2 + 0] == tmp) && (pairs[i1 * 2 + 1] == rnd || pairs[i1 * 2 + 1] == tmp))
                         k = 0;
             }
 
-            ai1[l * 2 + 0] = rnd;
-            ai1[l * 2 + 1] = tmp;
+            pairs[l * 2 + 0] = rnd;
+            pairs[l * 2 + 1] = tmp;
             l++;
             for (idx = 0; idx < 8; idx++)
                 if (ai[j + idx] != 12) {

@@ -38,8 +38,8 @@ public final class Sprite {
 
     public int palette;
 
-    public Sprite(byte[] abyte0, int i) {
-        data = abyte0;
+    public Sprite(byte[] bytes, int i) {
+        data = bytes;
     }
 
     public final void buildCache(int i, boolean flag) {
