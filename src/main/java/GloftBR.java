@@ -425,8 +425,8 @@ public final class GloftBR extends GameCanvas implements Runnable {
     }
 
     /**
-     * Archive file name for each resource id. It must agree with resourceGroup: every id in one group
-     * returns the same name here. Unknown ids give "".
+     * Archive file name for each resource id. It must agree with resourceGroup: every id in one
+     * group returns the same name here. Unknown ids give "".
      */
     public static final String spriteFileName(int i) {
         switch (i) {
@@ -660,8 +660,8 @@ public final class GloftBR extends GameCanvas implements Runnable {
     /**
      * Byte offset of each resource inside its archive file. Within one file the offsets run up
      * cumulatively: id 2 starts at 3676, the size of id 1, and id 3 starts at 10341 = 3676 + 6665.
-     * Adding or resizing a resource means updating resourceGroup, spriteFileName, spriteFileSize and
-     * this table together. Unknown ids give -1.
+     * Adding or resizing a resource means updating resourceGroup, spriteFileName, spriteFileSize
+     * and this table together. Unknown ids give -1.
      */
     public static final int spriteFileOffset(int i) {
         switch (i) {
@@ -2178,9 +2178,9 @@ public final class GloftBR extends GameCanvas implements Runnable {
     }
 
     /**
-     * Always clears bytes 21..487 and writes 585 at offset 441. With resetProfile set it also resets the
-     * fields at 7..18. These are the 6-byte string at 7, the short 1900 at 14, the value 1 at 16
-     * and 17, and the bytes at 13 and 18.
+     * Always clears bytes 21..487 and writes 585 at offset 441. With resetProfile set it also
+     * resets the fields at 7..18. These are the 6-byte string at 7, the short 1900 at 14, the
+     * value 1 at 16 and 17, and the bytes at 13 and 18.
      */
     public static final void initSaveData(boolean resetProfile) {
         if (resetProfile) {
@@ -2504,8 +2504,8 @@ public final class GloftBR extends GameCanvas implements Runnable {
 
     /**
      * Appends a screen code at the tail of the 32-slot ring. Codes 0 and 1 are special. Any other
-     * code pushed with withLoading set queues 1, then 0, then the code. Returns false when the ring is
-     * full; one slot is always kept empty, so it holds at most 31 entries.
+     * code pushed with withLoading set queues 1, then 0, then the code. Returns false when the
+     * ring is full; one slot is always kept empty, so it holds at most 31 entries.
      */
     public static final boolean pushInput(int i, boolean withLoading) {
         if (i != 0 && i != 1)
